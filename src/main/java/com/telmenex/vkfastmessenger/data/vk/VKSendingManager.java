@@ -1,0 +1,99 @@
+package com.telmenex.vkfastmessenger.data.vk;
+
+import android.graphics.Bitmap;
+
+import com.telmenex.vkfastmessenger.dto.SendingMessageDTO;
+import com.telmenex.vkfastmessenger.utils.ThrowableManager;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
+import com.vk.sdk.api.VKRequest;
+import com.vk.sdk.api.VKResponse;
+import com.vk.sdk.api.model.VKApiPhoto;
+import com.vk.sdk.api.model.VKPhotoArray;
+import com.vk.sdk.api.photo.VKImageParameters;
+import com.vk.sdk.api.photo.VKUploadImage;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.Subscriber;
+
+/**
+ * Sends an outgoing message, uploading any attached photos first.
+ */
+class VKSendingManager {
+
+    /**
+     * Photos upload concurrently. Each success adds its id, and the send runs once the id count
+     * equals getAttachedPhotoAmount, so ids are collected in completion order. Any upload error
+     * goes to onError while other uploads may still finish. Every bitmap is recycled after its
+     * upload attempt, so callers must not reuse it.
+     */
+    void sendMessage(final SendingMessageDTO sendingMessageDTO, final Subscriber<? super Void> presenterSubscriber) {
+        final VKApiMessagesExtension vkApiMessagesExtension = new VKApiMessagesExtension();
+        final List<Integer> bitmapIds = new ArrayList<>();
+
+        final Runnable sendRunnable = new Runnable() {
+            @Override
+            public void run() {
+                VKRequest request = vkApiMessagesExtension.send(bitmapIds, sendingMessageDTO);
+                request.executeWithListener(new VKRequest.VKRequestListener() {
+                    @Override
+                    public void onComplete(VKResponse response) {
+                        super.onComplete(response);
+
+                        presenterSubscriber.onNext(null);
+                        presenterSubscriber.onCompleted();
+                    }
+
+                    @Override
+                    public void onError(VKError error) {
+                        super.onError(error);
+
+                        ThrowableManager.process(error);
+                        presenterSubscriber.onError(null);
+                    }
+                });
+            }
+        };
+
+        // With no photos attached, the message is sent at once.
+        if (sendingMessageDTO.getAttachedPhotoAmount() == 0) {
+            sendRunnable.run();
+        } else {
+            for (int i = 0; i < sendingMessageDTO.getAttachedPhotoAmount(); i++) {
+                final Bitmap photo = sendingMessageDTO.getAttachedPhoto(i);
+                if (photo != null) {
+                    // Photos are uploaded as JPEG at quality 0.5.
+                    VKUploadImage vkUploadImage = new VKUploadImage(photo, VKImageParameters.jpgImage(0.5f));
+                    VKRequest request = VKApi.uploadMessagesPhotoRequest(vkUploadImage);
+
+                    request.executeWithListener(new VKRequest.VKRequestListener() {
+                        @Override
+                        public void onComplete(VKResponse response) {
+                            VKPhotoArray photoArray = (VKPhotoArray) response.parsedModel;
+                            // Only the first photo in each upload response is used.
+                            bitmapIds.add(((VKApiPhoto) photoArray.get(0)).id);
+
+                            photo.recycle();
+
+                            // send once every attached photo has been uploaded
+                            if (bitmapIds.size() == sendingMessageDTO.getAttachedPhotoAmount()) {
+                                sendRunnable.run();
+                            }
+                        }
+
+                        @Override
+                        public void onError(VKError error) {
+                            super.onError(error);
+                            ThrowableManager.process(error);
+
+                            photo.recycle();
+                            presenterSubscriber.onError(null);
+                        }
+                    });
+                }
+            }
+        }
+    }
+}

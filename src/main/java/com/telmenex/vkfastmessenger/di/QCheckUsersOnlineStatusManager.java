@@ -1,0 +1,14 @@
+package com.telmenex.vkfastmessenger.di;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Qualifier;
+
+/**
+ * Selects the check-users-online binding among the four IStatusManager bindings.
+ */
+@Qualifier
+@Retention(RetentionPolicy.RUNTIME)
+public @interface QCheckUsersOnlineStatusManager {
+}

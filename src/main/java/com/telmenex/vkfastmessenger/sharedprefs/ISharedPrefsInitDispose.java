@@ -1,0 +1,9 @@
+package com.telmenex.vkfastmessenger.sharedprefs;
+
+/**
+ * init rebuilds the in-memory background bitmap, and dispose recycles it.
+ */
+public interface ISharedPrefsInitDispose {
+    void init();
+    void dispose();
+}

@@ -1,0 +1,8 @@
+package com.telmenex.vkfastmessenger.view.dialog;
+
+/**
+ * Общий диалоговый интерфейс для Message и Progress
+ */
+public interface IDialogActivityListAdapterItem {
+
+}

@@ -1,0 +1,38 @@
+package com.telmenex.vkfastmessenger.view.users;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.telmenex.vkfastmessenger.R;
+
+/**
+ * Binds the four views of a user row by id. findRequiredView throws when the layout lacks one,
+ * which is why the holder binds only for the user row layout.
+ */
+public class UsersActivityListAdapter$Holder$$ViewBinder<T extends UsersActivityListAdapter.Holder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.friend_item_ripple, "field 'materialRippleLayout'");
+    target.materialRippleLayout = finder.castView(view, R.id.friend_item_ripple, "field 'materialRippleLayout'");
+    view = finder.findRequiredView(source, R.id.friendItemAvatarImageView, "field 'friendItemAvatarImageView'");
+    target.friendItemAvatarImageView = finder.castView(view, R.id.friendItemAvatarImageView, "field 'friendItemAvatarImageView'");
+    view = finder.findRequiredView(source, R.id.friendItemNameTextView, "field 'friendItemNameTextView'");
+    target.friendItemNameTextView = finder.castView(view, R.id.friendItemNameTextView, "field 'friendItemNameTextView'");
+    view = finder.findRequiredView(source, R.id.friendItemStatusImageView, "field 'friendItemStatusImageView'");
+    target.friendItemStatusImageView = finder.castView(view, R.id.friendItemStatusImageView, "field 'friendItemStatusImageView'");
+  }
+
+  /**
+   * Clears all four fields, so the holder cannot show a user again until it is bound anew.
+   */
+  @Override public void unbind(T target) {
+    target.materialRippleLayout = null;
+    target.friendItemAvatarImageView = null;
+    target.friendItemNameTextView = null;
+    target.friendItemStatusImageView = null;
+  }
+}
