@@ -13,7 +13,7 @@ for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$name"
     unzip -q -o "$aar" -d "$dir"
     out="$target/classes"
-    case "$name" in monitor-*) out="$target/monitor" ;; esac
+    case "$name" in *.monitor-*) out="$target/monitor" ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$out"
     done
@@ -26,3 +26,6 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M "$main/AndroidManifest.xml" -S "$main/res" "${res[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$target/generated-sources/r" -F "$target/app.ap_" --extra-packages "$extra"
+# aapt also writes a Manifest.java (the permissions the manifest declares) for each package; the app
+# checks its own in (src/main/java), and no code uses the others.
+find "$target/generated-sources/r" -name Manifest.java -delete

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.annotation.DrawableRes;
 
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.R;

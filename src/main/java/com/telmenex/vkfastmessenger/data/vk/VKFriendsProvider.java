@@ -11,6 +11,7 @@ import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 import com.vk.sdk.api.model.VKApiUserFull;
 import com.vk.sdk.api.model.VKList;
+import com.vk.sdk.api.model.VKUsersArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +35,8 @@ class VKFriendsProvider {
         vkParameters.put("count", 40);
         vkParameters.put("offset", top);
         vkParameters.put("fields", "id,first_name,last_name,photo_50,photo_100");
-        VKRequest request = VKApi.friends().search(vkParameters);
+        // SDK 1.6.9's VKApiFriends has no search; this is the request its siblings build.
+        VKRequest request = new VKRequest("friends.search", vkParameters, VKUsersArray.class);
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override
             public void onComplete(VKResponse response) {

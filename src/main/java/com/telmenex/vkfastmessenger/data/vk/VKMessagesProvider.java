@@ -110,10 +110,12 @@ class VKMessagesProvider {
         List<MessageDTO> sysMessages = new ArrayList<>();
         try {
             // The parsed model and the raw JSON come from the same response, so ids found here
-            // match ids in vkModelMessages.
+            // match ids in vkModelMessages, and so does the order: the raw item goes into fields,
+            // where processDialogMessage reads chat_id.
             JSONArray itemsArray = response.json.getJSONObject("response").getJSONArray("items");
             for (int i = 0; i < itemsArray.length(); i++) {
                 JSONObject message = (JSONObject) itemsArray.get(i);
+                vkModelMessages.get(i).fields = message;
                 if (message.has("action")) {
                     MessageDTO messageDTO = processSystemActionDialogMessage(message);
                     sysMessages.add(messageDTO);
@@ -214,7 +216,9 @@ class VKMessagesProvider {
         MessageDTO messageDTO = returnedMessageDTO == null ? new MessageDTO() : returnedMessageDTO;
 
         messageDTO.setId(vkApiMessage.id);
-        messageDTO.setChatId(vkApiMessage.chat_id);
+        // SDK 1.6.9 does not parse chat_id, so it comes from the raw JSON in fields; forwarded
+        // messages have none and get 0.
+        messageDTO.setChatId(vkApiMessage.fields == null ? 0 : vkApiMessage.fields.optInt("chat_id"));
         messageDTO.getUser().setId(vkApiMessage.user_id);
         messageDTO.setOut(vkApiMessage.out);
         messageDTO.setTitle(vkApiMessage.title);
@@ -384,7 +388,11 @@ class VKMessagesProvider {
      * onNext and no onCompleted follows.
      */
     void markMessagesAsRead(final List<MessageDTO> unreadList) {
-        String ids = StringUtils.getUserIdsFromMessageDTOs(unreadList);
+        Set<Integer> messageIds = new HashSet<>();
+        for (MessageDTO messageDTO : unreadList) {
+            messageIds.add(messageDTO.getId());
+        }
+        String ids = StringUtils.setToString(messageIds);
         if (ids.isEmpty()) {
             IStatusManager.markAsReadSubject.onError(null);
         } else {
@@ -487,6 +495,7 @@ class VKMessagesProvider {
 
                         loadMessageSubscriber.onError(null);
                     } else {
+                        vkApiMessage.fields = response.json.optJSONObject("response").optJSONArray("items").optJSONObject(0);
                         MessageDTO messageDTO = processDialogMessage(vkApiMessage, null);
                         loadMessageSubscriber.onNext(messageDTO);
                         loadMessageSubscriber.onCompleted();

@@ -65,7 +65,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 /**
  * Screen for one conversation. It shows the message list, a bar of pending attachments and the
@@ -80,6 +82,11 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
     private static final int CAMERA_REQUEST_CODE = 10;
     private static final int GALLERY_REQUEST_CODE = 20;
     private static final int BACKGROUND_REQUEST_CODE = 30;
+    /**
+     * Tmp file id of each pending photo, keyed by the thumbnail the presenter keeps. Static, like
+     * the parked presenter, so the rebuilt clear buttons still find their photo after a rotation.
+     */
+    private static final Map<Bitmap, UUID> tmpBitmapFileIds = new WeakHashMap<>();
     MediaPlayer mediaPlayer;
     @Bind(R.id.toolbar)
     Toolbar toolbar;
@@ -323,12 +330,12 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
                 }
 
                 if (bitmap != null) {
-                    // The id is stored in the presenter so the attachment's clear button can
-                    // remove this photo from SendingMessageDTO.
+                    // The id is stored in the presenter before the view is built, so the
+                    // attachment's clear button can remove this photo from SendingMessageDTO.
                     UUID tmpBitmapFileId = UUID.randomUUID();
+                    getPresenter().setTmpBitmapFileId(tmpBitmapFileId);
                     createAttachmentContent(false, null, bitmap, true);
                     getSendingMessageDTO().addAttachedPhoto(bitmap, tmpBitmapFileId);
-                    getPresenter().setTmpBitmapFileId(tmpBitmapFileId);
                 } else {
                     MApplication.toast(R.string.toast_failed_to_take_a_picture);
                 }
@@ -602,14 +609,17 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
                 final Bitmap thumbNail = BitmapUtils.createThumbNail(bitmap);
                 dialogMessageSendingContentImageView.setImageBitmap(thumbNail);
                 if (addThumbNailToPresenter) {
-                    // The current thumbnail and the thumbnail list in the presenter are what the
-                    // clear button later removes.
+                    // The thumbnail kept in the presenter and its tmp file id are what this
+                    // attachment's clear button later removes.
                     getPresenter().setCurrentThumbNail(thumbNail);
                     getPresenter().addThumbNail(thumbNail);
+                    tmpBitmapFileIds.put(thumbNail, getPresenter().getTmpBitmapFileId());
                 }
             } else if (attachedMessageDTO != null) {
                 dialogMessageSendingContentImageView.setImageResource(attachedMessageDTO.isForwarded() ? R.drawable.ic_forward_white_24dp : R.drawable.ic_reply_white_24dp);
             }
+            // A rebuilt photo view gets the presenter's thumbnail itself as its bitmap.
+            final Bitmap ownThumbNail = addThumbNailToPresenter ? getPresenter().getCurrentThumbNail() : bitmap;
             dialogMessageSendingReplyContentClearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -622,10 +632,8 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
                     } else if (bitmap != null) {
 
                         FirebaseManager.logMessagesAttachmentRemoved("bitmap");
-                        // Removes by the presenter's current tmp file id and thumbnail, meaning
-                        // those of the most recently attached photo.
-                        getSendingMessageDTO().removeAttachedPhoto(getPresenter().getTmpBitmapFileId());
-                        getPresenter().removeThumbNail(getPresenter().getCurrentThumbNail());
+                        getSendingMessageDTO().removeAttachedPhoto(tmpBitmapFileIds.remove(ownThumbNail));
+                        getPresenter().removeThumbNail(ownThumbNail);
                     }
                 }
             });

@@ -195,12 +195,13 @@ public class UsersActivity extends BasePresenterActivity<IUsersPresenter> implem
     }
 
     /**
-     * Starts DialogActivity with a DialogDTO whose history id is the user's id, passed under the
-     * extra key "dialogDTO".
+     * Starts DialogActivity with a DialogDTO whose history id is the user's id and whose user is
+     * the item, passed under the extra key "dialogDTO".
      */
     public void showDialogActivity(UserDTO item) {
         DialogDTO dialogDTO = new DialogDTO();
         dialogDTO.setHistoryId(item.getId());
+        dialogDTO.setUser(item);
 
         Intent intent = new Intent(this, DialogActivity.class);
         intent.putExtra("dialogDTO", dialogDTO);
