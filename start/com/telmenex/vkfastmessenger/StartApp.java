@@ -94,7 +94,7 @@ public class StartApp {
      * requests made before sign-in have ended, with the redirect that carries the token (or the
      * refusal). VKServiceActivity's result then goes back to the activity.
      */
-    static void signIn(Activity activity, boolean accept) throws Exception {
+    public static void signIn(Activity activity, boolean accept) throws Exception {
         final long answerAt = System.currentTimeMillis() + 1500;
         runUntil(new Callable<Boolean>() {
             @Override
@@ -114,7 +114,7 @@ public class StartApp {
     }
 
     /** Runs the main looper until the condition holds, as Android would while the requests run. */
-    static void runUntil(Callable<Boolean> condition) throws Exception {
+    public static void runUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
