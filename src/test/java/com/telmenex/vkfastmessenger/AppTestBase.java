@@ -14,6 +14,7 @@ import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.VKUIHelper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,8 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +123,21 @@ public abstract class AppTestBase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Calls the VK API stand-in as VK's servers are called (https://api.vk.com/method/..., through
+     * the proxy settings), signed in as its owner: to see what the app's calls changed there.
+     */
+    protected static JSONObject vkApi(String method, String parameters) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.vk.com/method/" + method).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write((VkSignIn.answer(true).split("&")[0] + "&v=5.21&" + parameters).getBytes("UTF-8"));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(in.next());
+        }
     }
 
     static Object getStatic(Class<?> type, String name) throws Exception {
