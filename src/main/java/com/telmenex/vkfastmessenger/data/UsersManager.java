@@ -164,8 +164,8 @@ public class UsersManager {
                     }
 
                     for (MessageDTO messageDTO : messageDTOs) {
-                        // Targets are matched only against users fetched for the messages'
-                        // senders, because ids are collected from getUser() alone.
+                        // Targets are matched against the users fetched below for the senders and
+                        // the targets.
                         if (messageDTO.getSystemActionType() !=
                                 MessageDTO.SystemActionType.None) {
                             for (UserDTO userDTO : userDTOs) {
@@ -208,6 +208,9 @@ public class UsersManager {
             Set<Integer> allIds = new HashSet<>();
             for (MessageDTO messageDTO : messageDTOs) {
                 allIds.add(messageDTO.getUser().getId());
+                if (messageDTO.getSystemActionTargetUser().getId() > 0) {
+                    allIds.add(messageDTO.getSystemActionTargetUser().getId());
+                }
             }
 
             loadUsers(allIds);

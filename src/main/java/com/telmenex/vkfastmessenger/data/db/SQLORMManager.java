@@ -261,14 +261,14 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
                                 }
                             }
                             messageDAO.createOrUpdate(messageDTO);
-                            // A forwarded message is stored and linked only if a matching row is
-                            // found. One still at id 0 after the lookup is not saved.
+                            // A forwarded message is linked, once, only if a matching row is
+                            // found; that row stays as it is in its own dialog. One still at id 0
+                            // after the lookup is not saved.
                             for (MessageDTO forwarded: messageDTO.getForwards()) {
                                 if (forwarded.getId() == 0){
                                     forwarded.setId(messageDAO.findIdForObject(forwarded));
                                 }
-                                if (forwarded.getId() != 0){
-                                    messageDAO.createOrUpdate(forwarded);
+                                if (forwarded.getId() != 0 && !forwardedMessageDAO.queryMessagesForParent(messageDTO).contains(forwarded)){
                                     ForwardedMessageDTO forwardedMessageDTO = new ForwardedMessageDTO();
                                     forwardedMessageDTO.setMessage(forwarded);
                                     forwardedMessageDTO.setParentMessage(messageDTO);

@@ -51,7 +51,7 @@ class VKSendingManager {
                         super.onError(error);
 
                         ThrowableManager.process(error);
-                        presenterSubscriber.onError(null);
+                        presenterSubscriber.onError(new RuntimeException(error.toString()));
                     }
                 });
             }
@@ -89,7 +89,7 @@ class VKSendingManager {
                             ThrowableManager.process(error);
 
                             photo.recycle();
-                            presenterSubscriber.onError(null);
+                            presenterSubscriber.onError(new RuntimeException(error.toString()));
                         }
                     });
                 }

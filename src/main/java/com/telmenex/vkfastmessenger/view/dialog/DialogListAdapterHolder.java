@@ -193,7 +193,7 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
             bindForwardMessage(forwardedMessage, level + 1);
 
             if (forwardedMessage.getAttachments().size() > 0) {
-                LinearLayout forwardedMessageEmbeddedLayout = (LinearLayout) itemView.findViewById(R.id.forwardedMessageEmbeddedLayout);
+                LinearLayout forwardedMessageEmbeddedLayout = (LinearLayout) forwardedView.findViewById(R.id.forwardedMessageEmbeddedLayout);
                 bindAttachment(forwardedMessageEmbeddedLayout, forwardedMessage.getAttachments(), 0);
             }
         }

@@ -105,9 +105,8 @@ public class BackgroundActivity extends BasePresenterActivity<IBasePresenter> im
         backgroundImageViewApplier = new BackgroundImageViewApplier(this, currentImageView);
         backgroundImageViewApplier.process();
 
-        // Reopens the dialog after recreation if onDestroy recorded it as open. This happens only
-        // when isRealStart() is also true.
-        if (isRealStart() && getPresenter().isCustomBackgroundDialogVisible()) {
+        // Reopens the dialog after recreation if onDestroy recorded it as open.
+        if (!isRealStart() && getPresenter().isCustomBackgroundDialogVisible()) {
             showCustomBackgroundDialog();
         }
     }

@@ -69,6 +69,16 @@ public final class VkApiServer {
         data = new VkData(base, tokens);
     }
 
+    /** For tests: user from sends the owner a message (nothing in the API does that); returns its id. */
+    public int receive(int from, String body) {
+        return data.receive(from, body);
+    }
+
+    /** For tests: the push token that account.registerDevice stored for the device, or null. */
+    public String pushToken(String deviceId) {
+        return data.pushToken(deviceId);
+    }
+
     private VkApiServer(int port) throws Exception {
         base = "http://127.0.0.1:" + port;
         String store = System.getProperty("javax.net.ssl.trustStore");

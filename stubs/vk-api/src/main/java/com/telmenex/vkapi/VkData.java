@@ -310,6 +310,22 @@ final class VkData {
         }
     }
 
+    /** A message from user from to the owner, unread. */
+    synchronized int receive(int from, String body) {
+        Msg m = new Msg();
+        m.peer = peer(from);
+        m.from = from;
+        m.date = Instant.now().getEpochSecond();
+        m.body = body;
+        m.id = messages.lastKey() + 1;
+        messages.put(m.id, m);
+        return m.id;
+    }
+
+    synchronized String pushToken(String deviceId) {
+        return devices.get(deviceId);
+    }
+
     /** Takes a photo posted to the upload URL; the answer's keys go to photos.saveMessagesPhoto. */
     synchronized String upload(byte[] file) {
         String photo = file == null ? "" : randomHex(8);

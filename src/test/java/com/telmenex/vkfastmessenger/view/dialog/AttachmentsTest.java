@@ -1,0 +1,127 @@
+package com.telmenex.vkfastmessenger.view.dialog;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import com.telmenex.vkfastmessenger.AppTestBase;
+import com.telmenex.vkfastmessenger.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import static com.telmenex.vkfastmessenger.view.dialog.HistoryTest.openDialog;
+import static com.telmenex.vkfastmessenger.view.dialog.HistoryTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 14 and 15, and how each attachment type of job 3 is shown: audio, doc, wall post, video, forwards. */
+public class AttachmentsTest extends AppTestBase {
+
+    @Test
+    public void eachAttachmentTypeIsShownInItsCard() throws Exception {
+        Activity main = startMainSignedIn();
+        DialogActivity pavel = openDialog(main, "Pavel Smirnov");
+        View wall = row(pavel, 0);
+        assertEquals("Our camping spots for the summer", text(wall, R.id.dialog_message_attachment_link_desc_text_view));
+        assertNotNull(wall.findViewById(R.id.dialogMessageAttachmentContentLinearLayout)
+                .findViewById(R.id.dialog_message_content_photo_image_view));
+        View doc = row(pavel, 1);
+        assertEquals("route.png", text(doc, R.id.dialogMessageAttachmentDocTitleTextView));
+        assertEquals("0.00 Mb", text(doc, R.id.dialogMessageAttachmentSizeDocTextView));
+        View audio = row(pavel, 2);
+        assertEquals("The Pines", text(audio, R.id.audioArtistTextView));
+        assertEquals("Evening by the river", text(audio, R.id.audioTitleTextView));
+        assertEquals("00:12", text(audio, R.id.audioDurationTextView));
+
+        View video = row(openDialog(main, "Olga Kuznetsova"), 0);
+        assertEquals("Mountain road", text(video, R.id.dialogMessageAttachmentVideoTitleTextView));
+        assertEquals("01:35", text(video, R.id.dialogMessageAttachmentVideoDurationTextView));
+    }
+
+    @Test
+    public void eachForwardedMessageKeepsItsOwnAttachments() throws Exception {
+        vkApi("messages.send", "user_id=104&forward_messages=3,5&message=Both");
+        ViewGroup forwards = (ViewGroup) row(openDialog(startMainSignedIn(), "Dmitry Volkov"), 0)
+                .findViewById(R.id.embeddedLayout);
+
+        assertEquals(2, forwards.getChildCount());
+        View photo = forwards.getChildAt(0);
+        assertEquals("Look at this view", text(photo, R.id.forwardedMessageBodyTextView));
+        assertNotNull(photo.findViewById(R.id.forwardedMessageEmbeddedLayout).findViewById(R.id.dialog_message_content_photo_image_view));
+        View doc = forwards.getChildAt(1);
+        assertEquals("Here is the route", text(doc, R.id.forwardedMessageBodyTextView));
+        assertEquals("route.png", text(doc.findViewById(R.id.forwardedMessageEmbeddedLayout), R.id.dialogMessageAttachmentDocTitleTextView));
+    }
+
+    @Test
+    public void audioPlaysPausesAndResumesAndAnUnavailableFileIsReported() throws Exception {
+        DialogActivity dialog = openDialog(startMainSignedIn(), "Pavel Smirnov");
+        View audio = row(dialog, 2);
+        ImageButton play = (ImageButton) audio.findViewById(R.id.audioPlayImageButton);
+        DataSource file = DataSource.toDataSource("http://127.0.0.1:" + Integer.getInteger("vkapi.port", 18443) + "/files/evening_12.wav");
+
+        ShadowMediaPlayer.addException(file, new IOException());
+        play.performClick();
+        assertEquals(dialog.getString(R.string.toast_audio_file_not_available), ShadowToast.getTextOfLatestToast());
+
+        ShadowMediaPlayer.resetStaticState();
+        ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(12000, 0));
+        play.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(dialog.mediaPlayer.isPlaying());
+        assertSame(dialog.getPauseDrawable(), play.getDrawable());
+        assertTrue(audio.findViewById(R.id.audioSeekBar).isEnabled());
+        assertEquals("00:01", text(audio, R.id.audioDurationTextView));
+
+        play.performClick();
+        assertFalse(dialog.mediaPlayer.isPlaying());
+        assertSame(dialog.getPlayDrawable(), play.getDrawable());
+
+        play.performClick();
+        assertTrue(dialog.mediaPlayer.isPlaying());
+        assertSame(dialog.getPauseDrawable(), play.getDrawable());
+        assertTrue(dialog.mediaPlayer.getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void linkDocumentAndOwnProfileOpenOutsideTheApp() throws Exception {
+        Activity main = startMainSignedIn();
+        DialogActivity maria = openDialog(main, "Maria Ivanova");
+        View link = row(maria, 0);
+        assertEquals("Weather forecast", text(link, R.id.dialog_message_content_link_title_text_view));
+        assertEquals("Sunny, 24 degrees", text(link, R.id.dialog_message_attachment_link_desc_text_view));
+        tap(link);
+        assertViewed("https://example.com/weather", shadowOf(maria).getNextStartedActivity());
+
+        DialogActivity pavel = openDialog(main, "Pavel Smirnov");
+        tap(row(pavel, 1));
+        assertViewed("http://127.0.0.1:" + Integer.getInteger("vkapi.port", 18443) + "/img/route_400.png",
+                shadowOf(pavel).getNextStartedActivity());
+
+        main.findViewById(R.id.nav_ripple_my_vk_account).performClick();
+        assertViewed("http://vk.com/id" + OWNER_ID, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Taps an attachment card (MaterialRippleLayout hands its click listener to its child). */
+    static void tap(View row) {
+        ((ViewGroup) row.findViewById(R.id.dialog_message_content_title_ripple)).getChildAt(0).performClick();
+    }
+
+    private static void assertViewed(String url, Intent intent) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(url, intent.getDataString());
+    }
+}

@@ -1,0 +1,343 @@
+package com.telmenex.vkfastmessenger.view.dialog;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.telmenex.vkfastmessenger.AppTestBase;
+import com.telmenex.vkfastmessenger.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.body;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.choose;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.tap;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 5: send photos from the camera and the gallery, and remove a pending one before sending; then
+ * the picks that attach nothing.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SendPhotoTest.PlatformGetBitmap.class)
+public class SendPhotoTest extends AppTestBase {
+
+    private Media media;
+
+    @Before
+    public void mediaProvider() {
+        media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+    }
+
+    @Test
+    public void cameraAndGalleryPhotosAreUploadedAndSentWithTheText() throws Exception {
+        final DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
+
+        File cameraFile = fromCamera(dialog, Color.RED, ExifInterface.ORIENTATION_ROTATE_90);
+        fromGallery(dialog, Color.BLUE);
+        assertFalse(cameraFile.exists());
+        assertEquals(2, chips(dialog).getChildCount());
+        assertEquals(2, tmpFiles(dialog).size());
+
+        type(dialog, "Our tent");
+        tap(dialog.findViewById(R.id.sendButton));
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Our tent".equals(body(dialog, 0)) && tmpFiles(dialog).isEmpty();
+            }
+        });
+
+        assertEquals(0, chips(dialog).getChildCount());
+        JSONArray photos = lastMessage().getJSONArray("attachments");
+        assertEquals(2, photos.length());
+        Bitmap first = uploaded(photos.getJSONObject(0));
+        Bitmap second = uploaded(photos.getJSONObject(1));
+        Bitmap red = Color.red(first.getPixel(10, 10)) > 200 ? first : second;
+        Bitmap blue = red == first ? second : first;
+        // The camera picture is turned upright by its EXIF orientation before it is sent.
+        assertEquals(300, red.getWidth());
+        assertEquals(400, red.getHeight());
+        assertTrue(Color.blue(blue.getPixel(10, 10)) > 200);
+    }
+
+    @Test
+    public void clearingTheFirstOfTwoPhotosRemovesThatOneAndSendsTheOther() throws Exception {
+        final DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
+        fromCamera(dialog, Color.RED, ExifInterface.ORIENTATION_NORMAL);
+        final File first = tmpFiles(dialog).get(0);
+        fromGallery(dialog, Color.BLUE);
+        List<File> files = tmpFiles(dialog);
+        files.remove(first);
+        final File second = files.get(0);
+        Bitmap firstThumb = thumb(chips(dialog).getChildAt(0));
+        Bitmap secondThumb = thumb(chips(dialog).getChildAt(1));
+
+        tap(chips(dialog).getChildAt(0).findViewById(R.id.dialogMessageSendingContentClearButton));
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !first.exists() || !second.exists();
+            }
+        });
+
+        assertEquals(1, chips(dialog).getChildCount());
+        assertFalse(first.exists());
+        assertTrue(second.exists());
+        assertTrue(firstThumb.isRecycled());
+        assertFalse(secondThumb.isRecycled());
+        assertEquals(secondThumb, thumb(chips(dialog).getChildAt(0)));
+
+        tap(dialog.findViewById(R.id.sendButton));
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chips(dialog).getChildCount() == 0;
+            }
+        });
+        JSONArray photos = lastMessage().getJSONArray("attachments");
+        assertEquals(1, photos.length());
+        assertTrue(Color.blue(uploaded(photos.getJSONObject(0)).getPixel(10, 10)) > 200);
+    }
+
+    @Test
+    public void aCancelledMissingOrUnreadablePictureAttachesNothing() throws Exception {
+        DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
+
+        ShadowActivity.IntentForResult camera = pick(dialog, R.string.menu_attachments_camera);
+        shadowOf(dialog).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(ShadowToast.getLatestToast());
+
+        shadowOf(dialog).receiveResult(pick(dialog, R.string.menu_attachments_camera).intent, Activity.RESULT_OK, null);
+        assertEquals(dialog.getString(R.string.toast_failed_to_take_a_picture), ShadowToast.getTextOfLatestToast());
+
+        // A gallery that hands out the picture's content but no file path for it.
+        ShadowToast.reset();
+        Uri cloud = Uri.parse("content://com.example.cloud/photos/7");
+        shadowOf(dialog.getContentResolver()).registerInputStream(cloud, new ByteArrayInputStream(jpeg(Color.GREEN)));
+        shadowOf(dialog).receiveResult(pick(dialog, R.string.menu_attachments_gallery).intent, Activity.RESULT_OK, new Intent().setData(cloud));
+        assertEquals(dialog.getString(R.string.toast_failed_to_take_a_picture), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(0, chips(dialog).getChildCount());
+        assertTrue(tmpFiles(dialog).isEmpty());
+    }
+
+    /** Takes a picture: the camera writes it to the file that the app asked for. */
+    private File fromCamera(DialogActivity dialog, int color, int orientation) throws Exception {
+        ShadowActivity.IntentForResult camera = pick(dialog, R.string.menu_attachments_camera);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = dialog.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg(color));
+        }
+        File file = new File(media.path(output));
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        attached(dialog, camera, null);
+        return file;
+    }
+
+    /** Picks a picture in the gallery, which answers with its Uri. */
+    private void fromGallery(DialogActivity dialog, int color) throws Exception {
+        ShadowActivity.IntentForResult gallery = pick(dialog, R.string.menu_attachments_gallery);
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals("image/*", gallery.intent.getType());
+        File file = new File(dialog.getExternalFilesDir(null), "picture" + color + ".jpg");
+        write(file, jpeg(color));
+        attached(dialog, gallery, new Intent().setData(media.scan(file.getAbsolutePath())));
+    }
+
+    private static ShadowActivity.IntentForResult pick(DialogActivity dialog, int menuItem) {
+        tap(dialog.findViewById(R.id.dialog_messages_send_attachment_button));
+        choose(dialog, menuItem);
+        return shadowOf(dialog).getNextStartedActivityForResult();
+    }
+
+    /** Hands the picture back and waits until the app has written its temp file. */
+    private static void attached(final DialogActivity dialog, ShadowActivity.IntentForResult request, Intent data) throws Exception {
+        final int before = chips(dialog).getChildCount();
+        shadowOf(dialog).receiveResult(request.intent, Activity.RESULT_OK, data);
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.getPresenter().getSendingMessageDTO().getAttachedPhotoAmount() == before + 1;
+            }
+        });
+    }
+
+    private static byte[] jpeg(int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private static void write(File file, byte[] bytes) throws Exception {
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+    }
+
+    private static ViewGroup chips(DialogActivity dialog) {
+        return (ViewGroup) dialog.findViewById(R.id.dialogContentAttachmentLayout);
+    }
+
+    private static Bitmap thumb(android.view.View chip) {
+        return ((BitmapDrawable) ((ImageView) chip.findViewById(R.id.dialogMessageSendingContentImageView)).getDrawable()).getBitmap();
+    }
+
+    /** The pending photos' temp files (named by their id, with the default .tmp suffix). */
+    private static List<File> tmpFiles(DialogActivity dialog) {
+        List<File> files = new ArrayList<>();
+        for (File file : dialog.getCacheDir().listFiles()) {
+            if (file.getName().endsWith(".tmp")) {
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
+    private static JSONObject lastMessage() throws Exception {
+        return vkApi("messages.getHistory", "user_id=104&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
+    }
+
+    /** The uploaded picture, as VK serves it. */
+    private static Bitmap uploaded(JSONObject attachment) throws Exception {
+        assertEquals("photo", attachment.getString("type"));
+        try (InputStream in = new URL(attachment.getJSONObject("photo").getString("photo_604")).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
+    /**
+     * The platform's media provider, which Robolectric lacks: it scans a file into a content Uri
+     * (as Android does for a camera's file Uri when the app targets an API below 30), answers the
+     * Uri's file path (_data) and opens the file.
+     */
+    public static class Media extends ContentProvider {
+        private final List<String> paths = new ArrayList<>();
+
+        Uri scan(String path) {
+            paths.add(path);
+            return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, paths.size());
+        }
+
+        String path(Uri uri) {
+            return paths.get((int) ContentUris.parseId(uri) - 1);
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, scan(path));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path(uri)});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(path(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    /**
+     * Robolectric's own shadow of MediaStore.Images.Media.getBitmap answers a blank 100x100 bitmap
+     * whatever the picture; this one lets the platform's getBitmap decode it.
+     */
+    @Implements(MediaStore.Images.Media.class)
+    public static class PlatformGetBitmap {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) throws IOException {
+            try {
+                return Shadow.directlyOn(MediaStore.Images.Media.class, "getBitmap",
+                        ReflectionHelpers.ClassParameter.from(ContentResolver.class, resolver),
+                        ReflectionHelpers.ClassParameter.from(Uri.class, uri));
+            } catch (RuntimeException e) {
+                if (e.getCause() instanceof IOException) {
+                    throw (IOException) e.getCause();
+                }
+                throw e;
+            }
+        }
+    }
+}
