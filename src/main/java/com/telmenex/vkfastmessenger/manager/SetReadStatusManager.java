@@ -39,7 +39,7 @@ public class SetReadStatusManager extends BaseStatusManager {
         if (!unreadIncomeMessageDTOs.isEmpty()) {
             // In invisible mode nothing is marked, so the same messages are found again on the
             // next tick.
-            if (true) {
+            if (!sharedPrefsReadOnly.isInvisibleMode()) {
                 dataProviderPresentable.markMessagesAsRead(unreadIncomeMessageDTOs);
             }
         }

@@ -64,7 +64,7 @@ public class NewMessageNotificationManager implements INewMessageNotificationMan
         // notification.
         DialogDTO dialogDTO = dataProvider.getDialogDTOFromDBForIdSync(messageDTO.getHistoryId());
 
-        if (dialogDTO == null) {
+        if (dialogDTO == null || dialogDTO.isMuted()) {
             return;
         }
 

@@ -33,8 +33,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the online status of users (the list's marks are in DialogListTest) in the dialog and
- * in friends, and the own status on VK; then the status managers' rules.
+ * Job 18: the online status of users (the list's marks are in view.main.DialogListTest) in the
+ * dialog and in friends, and the own status on VK (a start in invisible mode is in
+ * view.settings.SettingsTest); then the status managers' rules.
  */
 public class OnlineStatusTest extends AppTestBase {
 
@@ -88,7 +89,7 @@ public class OnlineStatusTest extends AppTestBase {
         });
     }
 
-    /** SetOnlineStatusManager: online on every tick while visible, offline once on leaving or in invisible mode. */
+    /** SetOnlineStatusManager ticks: online while visible, offline once on leaving or in invisible mode. */
     @Test
     public void ownStatusFollowsVisibilityAndInvisibleMode() throws Exception {
         ActivityController<MainActivity> main = startMain();
@@ -113,15 +114,8 @@ public class OnlineStatusTest extends AppTestBase {
         main.pause();
         manager.process();
         waitForOwnStatus(0);
-        // a start in invisible mode sends offline at once
-        setInvisibleMode(true);
-        vkApi("account.setOnline", "");
-        manager.start();
-        waitForOwnStatus(0);
-        manager.stop();
         // without a network nothing is sent
         main.resume();
-        setInvisibleMode(false);
         shadowOf((ConnectivityManager) MApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         manager.process();

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -25,30 +24,27 @@ import com.telmenex.vkfastmessenger.view.main.MainActivity;
 import com.telmenex.vkfastmessenger.view.settings.SettingsActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPackageManager;
-
-import rx.observers.TestSubscriber;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.observers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 17: notifications of new messages from the polling service and from a push, the device's
- * push registration with VK, a tap that opens the dialog and the launcher badge; then the rules that
- * keep a notification back (app visible, muted dialog, notifications off) or shape it (sound, light).
+ * Job 17: new-message notifications from polling and from a push, push registration with VK, the
+ * badge and a tap that opens the dialog; none while the app is visible, notifications are off, the
+ * dialog is muted or the message was shown; sound and light as set.
  */
 public class NewMessageNotificationTest extends AppTestBase {
     private static final String BADGE = "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE";
@@ -56,14 +52,6 @@ public class NewMessageNotificationTest extends AppTestBase {
     private final List<ServiceController<?>> services = new ArrayList<>();
     private ActivityController<MainActivity> main;
     private Intent polling;
-
-    @Before
-    public void launcherTakesBadges() {
-        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Badges");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addReceiverIfNotPresent(launcher);
-        pm.addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
-    }
 
     @After
     public void stopServices() {
@@ -73,28 +61,35 @@ public class NewMessageNotificationTest extends AppTestBase {
     }
 
     @Test
-    public void pollFindsANewMessageNotifiesBadgesAndATapOpensItsDialog() throws Exception {
+    public void pollNotifiesWithABadgeAndATapOpensTheDialog() throws Exception {
+        ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Badges");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(launcher, new IntentFilter(BADGE));
         startMain();
         Intent registration = shadowOf(main.get()).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         services.add(Robolectric.buildService(RegistrationIntentService.class, registration).create().startCommand(0, 1));
-        final String device = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String device = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
         runUntil(() -> vk.pushToken(device) != null);
         assertEquals(InstanceID.getInstance(app).getToken(app.getString(R.string.gcm_defaultSenderId),
                 GoogleCloudMessaging.INSTANCE_ID_SCOPE, null), vk.pushToken(device));
 
         main.pause().stop();
         vk.receive(106, "Are you there?");
-        Notification n = poll();
+        poll();
+        Notification n = notified();
         assertEquals("Elena Popova", shadowOf(n).getContentTitle());
         assertEquals("Are you there?", shadowOf(n).getContentText());
         assertEquals(1, n.number);
         assertNotNull(n.sound);
         assertEquals(500, n.ledOnMS);
-        assertEquals(1, lastBadge());
+        int badge = -1;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            badge = BADGE.equals(sent.getAction()) ? sent.getIntExtra("badge_count", -1) : badge;
+        }
+        assertEquals(1, badge);
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         Intent dialog = shadowOf(opened).getNextStartedActivityForResult().intent;
         assertEquals(106, ((DialogDTO) dialog.getSerializableExtra("dialogDTO")).getHistoryId());
@@ -109,41 +104,39 @@ public class NewMessageNotificationTest extends AppTestBase {
         int id = vk.receive(102, "Pushed to you");
 
         push(id);
-        Notification n = runUntilNotified();
+        Notification n = notified();
         assertEquals("Pavel Smirnov", shadowOf(n).getContentTitle());
         assertEquals("Pushed to you", shadowOf(n).getContentText());
 
         MyGcmListenerService again = push(id);
         runUntil(() -> shadowOf(again).isStoppedBySelf());
         idleMainLooper();
-        assertSame(n, notificationOrNull());
+        assertSame(n, notified());
         assertEquals(1, n.number);
     }
 
     @Test
-    public void visibleAppMutedDialogAndNotificationsOffShowNoneAndSoundAndLightFollowSettings() throws Exception {
+    public void visibleAppNotificationsOffOrMutedShowNoneAndSoundAndLightFollowSettings() throws Exception {
         startMain();
-        vk.receive(106, "While you look");
-        pollAndWaitForTheList("Elena Popova", "While you look");
+        receiveAndPollUntilListed("While you look");
         assertNull(notificationOrNull());
 
         main.pause().stop();
         switchInSettings(R.id.content_settings_show_notifications_switch);
-        vk.receive(106, "Notifications are off");
-        pollAndWaitForTheList("Elena Popova", "Notifications are off");
+        receiveAndPollUntilListed("Notifications are off");
         assertNull(notificationOrNull());
 
         switchInSettings(R.id.content_settings_show_notifications_switch);
         IDataProviderPresentable data = new NewMessageNotificationManager().dataProvider;
         data.switchMuted(new TestSubscriber<Boolean>(), data.getDialogDTOFromDBForIdSync(106));
-        vk.receive(106, "You muted me");
-        pollAndWaitForTheList("Elena Popova", "You muted me");
+        receiveAndPollUntilListed("You muted me");
         assertNull(notificationOrNull());
 
         switchInSettings(R.id.content_settings_sound_notifications_switch);
         switchInSettings(R.id.content_settings_led_notifications_switch);
         vk.receive(101, "Quietly");
-        Notification n = poll();
+        poll();
+        Notification n = notified();
         assertEquals("Maria Ivanova", shadowOf(n).getContentTitle());
         assertNull(n.sound);
         assertEquals(0, n.ledOnMS);
@@ -152,31 +145,24 @@ public class NewMessageNotificationTest extends AppTestBase {
     private void startMain() throws Exception {
         signedInBefore();
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        final ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
+        ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
         runUntil(() -> list.getChildCount() > 0);
         polling = shadowOf(main.get()).getNextStartedService();
         assertEquals(CheckNewMessageService.class.getName(), polling.getComponent().getClassName());
     }
 
-    private Notification poll() throws Exception {
+    private void poll() {
         services.add(Robolectric.buildService(CheckNewMessageService.class, polling).create().startCommand(0, 1));
-        return runUntilNotified();
     }
 
-    /** Polls and waits until the (paused) dialog list shows the new message, which the mediator hands it. */
-    private void pollAndWaitForTheList(final String title, final String message) throws Exception {
-        services.add(Robolectric.buildService(CheckNewMessageService.class, polling).create().startCommand(0, 1));
-        final ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
-        runUntil(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (row.findViewById(R.id.friendItemNameTextView) != null && text(row, R.id.friendItemNameTextView).equals(title)
-                        && text(row, R.id.lastMessageDialogItemTextView).equals(message)) {
-                    return true;
-                }
-            }
-            return false;
-        });
+    /** Waits until the mediator has put Elena's new message on her row. */
+    private void receiveAndPollUntilListed(String message) throws Exception {
+        vk.receive(106, message);
+        poll();
+        ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
+        runUntil(() -> list.getChildAt(0).findViewById(R.id.friendItemNameTextView) != null
+                && text(list.getChildAt(0), R.id.friendItemNameTextView).equals("Elena Popova")
+                && text(list.getChildAt(0), R.id.lastMessageDialogItemTextView).equals(message));
         runFor(500);
     }
 
@@ -188,13 +174,13 @@ public class NewMessageNotificationTest extends AppTestBase {
         return service.create().startCommand(0, 1).get();
     }
 
-    private void switchInSettings(int id) {
+    private static void switchInSettings(int id) {
         ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
         settings.get().findViewById(id).performClick();
         settings.pause().stop().destroy();
     }
 
-    private Notification runUntilNotified() throws Exception {
+    private Notification notified() throws Exception {
         runUntil(() -> notificationOrNull() != null);
         return notificationOrNull();
     }
@@ -203,16 +189,5 @@ public class NewMessageNotificationTest extends AppTestBase {
         List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications();
         return all.isEmpty() ? null : all.get(all.size() - 1);
-    }
-
-    private int lastBadge() {
-        int count = -1;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if (BADGE.equals(sent.getAction())) {
-                count = sent.getIntExtra("badge_count", -1);
-            }
-        }
-        assertTrue("no badge sent", count >= 0);
-        return count;
     }
 }

@@ -22,9 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The polling pace: the sleeping time of the visible screen, counted in 2.5 s ticks (dialog 10 s,
- * main 30 s, friends and user search 60 s, nothing visible 15 min), and a faster screen that comes
- * up is noticed on the next tick.
+ * The polling pace in 2.5 s ticks: dialog 10 s, main 30 s, friends and users 60 s, none visible
+ * 15 min; a faster screen coming up is noticed on the next tick.
  */
 public class CheckNewMessageTimeManagerTest extends AppTestBase {
 

@@ -45,7 +45,6 @@ public class MuteTest extends AppTestBase {
 
     private ShadowActivity.IntentForResult opened;
 
-    /** Elena's dialog, opened from its row. */
     private DialogActivity open(Activity main) {
         ((ViewGroup) elenasRow(main).findViewById(R.id.dialog_item_ripple)).getChildAt(0).performClick();
         opened = shadowOf(main).getNextStartedActivityForResult();
@@ -67,15 +66,10 @@ public class MuteTest extends AppTestBase {
         return elenasRow(main).findViewById(R.id.dialog_item_mute_image_view).getVisibility();
     }
 
+    /** Elena's dialog is the newest, at the top of the list. */
     private static View elenasRow(Activity main) {
-        ViewGroup list = (ViewGroup) main.findViewById(R.id.main_activity_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.friendItemNameTextView) != null
-                    && text(row, R.id.friendItemNameTextView).equals("Elena Popova")) {
-                return row;
-            }
-        }
-        throw new AssertionError("no row for Elena Popova");
+        View top = ((ViewGroup) main.findViewById(R.id.main_activity_recycler_view)).getChildAt(0);
+        assertEquals("Elena Popova", text(top, R.id.friendItemNameTextView));
+        return top;
     }
 }

@@ -24,12 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.body;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.last;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.newest;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openRow;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.row;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.tap;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +61,7 @@ public class SelectionTest extends AppTestBase {
     }
 
     @Test
-    public void replyAttachesEachSelectedMessageOnceAndSendsThemForwarded() throws Exception {
+    public void replyAttachesEachSelectedMessageOnceAndSendsThemForwardedIntoTheChat() throws Exception {
         final DialogActivity dialog = openDialog(startMainSignedIn(), "Weekend trip");
         ViewGroup chips = (ViewGroup) dialog.findViewById(R.id.dialogContentAttachmentLayout);
 
@@ -73,15 +76,10 @@ public class SelectionTest extends AppTestBase {
 
         type(dialog, "Agreed");
         tap(dialog.findViewById(R.id.sendButton));
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Agreed".equals(body(dialog, 0));
-            }
-        });
+        newest(dialog, "Agreed");
 
         assertEquals(0, chips.getChildCount());
-        JSONObject last = vkApi("messages.getHistory", "peer_id=" + CHAT_PEER_ID + "&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
+        JSONObject last = last("peer_id=" + CHAT_PEER_ID);
         assertEquals("Agreed", last.getString("body"));
         JSONArray forwarded = last.getJSONArray("fwd_messages");
         assertEquals(2, forwarded.length());
@@ -99,7 +97,7 @@ public class SelectionTest extends AppTestBase {
         assertTrue(forward.isShowing());
         final DialogActivity target = openRow(dialog, (RecyclerView) forward.findViewById(R.id.forward_dialog_layout_recycler_view), "Dmitry Volkov");
 
-        assertTrue(!forward.isShowing());
+        assertFalse(forward.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.activity_dialog_special_toolbar).getVisibility());
         assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
         assertEquals(1, ((ViewGroup) target.findViewById(R.id.dialogContentAttachmentLayout)).getChildCount());
@@ -111,7 +109,7 @@ public class SelectionTest extends AppTestBase {
             }
         });
 
-        JSONObject last = vkApi("messages.getHistory", "user_id=104&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
+        JSONObject last = last("user_id=104");
         assertEquals(1, last.getInt("out"));
         assertEquals("The weather for the weekend", last.getJSONArray("fwd_messages").getJSONObject(0).getString("body"));
     }
@@ -123,12 +121,7 @@ public class SelectionTest extends AppTestBase {
         tap(row(dialog, 0));
         tap(dialog.findViewById(R.id.dialogMessagesHeaderDeleteButton));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Who is taking the tent?".equals(body(dialog, 0));
-            }
-        });
+        newest(dialog, "Who is taking the tent?");
 
         assertEquals(View.GONE, dialog.findViewById(R.id.activity_dialog_special_toolbar).getVisibility());
         JSONObject history = vkApi("messages.getHistory", "peer_id=" + CHAT_PEER_ID).getJSONObject("response");

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
@@ -33,8 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 4: send a text message; it comes back in the next history load, in the dialog list and on
- * VK's side. Then the rules it rests on: a blank text or no network sends nothing, a chat is
- * addressed by its chat id, a send error is shown and sending is enabled again.
+ * VK's side. Then the rules it rests on: a blank text or no network sends nothing, a send error is
+ * shown and sending is enabled again. (Sending into a chat, by its chat_id, is in SelectionTest.)
  */
 public class SendMessageTest extends AppTestBase {
 
@@ -47,19 +47,13 @@ public class SendMessageTest extends AppTestBase {
         tap(dialog.findViewById(R.id.sendButton));
         assertFalse(dialog.findViewById(R.id.sendLayout).isEnabled());
         assertEquals(dialog.getString(R.string.dialog_message_info_sending_message), text(dialog.findViewById(R.id.infoLayout), R.id.infoTextView));
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Nice to see you".equals(body(dialog, 0));
-            }
-        });
+        newest(dialog, "Nice to see you");
 
         assertEquals("See you tomorrow at nine", body(dialog, 1));
         assertEquals("", text(dialog.getWindow().getDecorView(), R.id.messageEditText));
         assertTrue(dialog.findViewById(R.id.sendLayout).isEnabled());
-        JSONObject last = vkApi("messages.getHistory", "user_id=104&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
-        assertEquals("Nice to see you", last.getString("body"));
-        assertEquals(1, last.getInt("out"));
+        assertEquals("Nice to see you", last("user_id=104").getString("body"));
+        assertEquals(1, last("user_id=104").getInt("out"));
 
         backTo(main, dialog);
         View top = ((RecyclerView) main.get().findViewById(R.id.main_activity_recycler_view)).getChildAt(0);
@@ -88,24 +82,6 @@ public class SendMessageTest extends AppTestBase {
     }
 
     @Test
-    public void aChatIsAddressedByItsChatId() throws Exception {
-        final DialogActivity dialog = openDialog(startMainSignedIn(), "Weekend trip");
-
-        type(dialog, "I will bring the stove");
-        tap(dialog.findViewById(R.id.sendButton));
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "I will bring the stove".equals(body(dialog, 0));
-            }
-        });
-
-        JSONObject last = vkApi("messages.getHistory", "peer_id=" + CHAT_PEER_ID + "&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
-        assertEquals("I will bring the stove", last.getString("body"));
-        assertEquals(1, last.getInt("chat_id"));
-    }
-
-    @Test
     public void aSendErrorIsShownAndSendingIsEnabledAgain() throws Exception {
         final DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
         tap(row(dialog, 0));
@@ -126,20 +102,10 @@ public class SendMessageTest extends AppTestBase {
         assertEquals(0, vkApi("messages.getHistory", "user_id=104").getJSONObject("response").getInt("count"));
     }
 
-    /** The launcher activity signed in, with its controller, once the dialog list has loaded. */
-    static ActivityController<MainActivity> startMain() throws Exception {
+    /** The main screen signed in, with its controller. */
+    static ActivityController<MainActivity> startMain() {
         signedInBefore();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        final ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        });
-        return main;
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Taps the dialog titled so in the list and starts the DialogActivity it asks for; waits for the history. */
@@ -197,15 +163,12 @@ public class SendMessageTest extends AppTestBase {
 
     static Intent delivered(Intent intent) {
         Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            Intent copy = Intent.CREATOR.createFromParcel(parcel);
-            copy.setExtrasClassLoader(DialogActivity.class.getClassLoader());
-            return copy;
-        } finally {
-            parcel.recycle();
-        }
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        copy.setExtrasClassLoader(DialogActivity.class.getClassLoader());
+        parcel.recycle();
+        return copy;
     }
 
     /** A tap some time after the one before: ButterKnife ignores clicks until the main looper has run. */
@@ -233,16 +196,29 @@ public class SendMessageTest extends AppTestBase {
         return row == null || row.findViewById(R.id.dialogMessageBodyTextView) == null ? null : text(row, R.id.dialogMessageBodyTextView);
     }
 
+    /** Waits until the newest card of the dialog shows the text. */
+    static void newest(final DialogActivity dialog, final String text) throws Exception {
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(body(dialog, 0));
+            }
+        });
+    }
+
+    /** The newest message of a dialog on VK's side. */
+    static JSONObject last(String peer) throws Exception {
+        return vkApi("messages.getHistory", peer + "&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
+    }
+
     /** Taps the item with the given title in the popup menu that is showing. */
     static void choose(Context context, int title) {
         ListView list = (ListView) find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (context.getString(title).equals(String.valueOf(((android.view.MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                return;
-            }
+        int i = 0;
+        while (!context.getString(title).equals(String.valueOf(((MenuItem) list.getAdapter().getItem(i)).getTitle()))) {
+            i++;
         }
-        throw new AssertionError("no popup item " + context.getString(title));
+        list.performItemClick(null, i, i);
     }
 
     static View find(View view, Class<?> type) {

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,7 +50,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.body;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.last;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.newest;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.choose;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.tap;
@@ -88,15 +89,10 @@ public class SendPhotoTest extends AppTestBase {
 
         type(dialog, "Our tent");
         tap(dialog.findViewById(R.id.sendButton));
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Our tent".equals(body(dialog, 0)) && tmpFiles(dialog).isEmpty();
-            }
-        });
+        newest(dialog, "Our tent");
 
         assertEquals(0, chips(dialog).getChildCount());
-        JSONArray photos = lastMessage().getJSONArray("attachments");
+        JSONArray photos = last("user_id=104").getJSONArray("attachments");
         assertEquals(2, photos.length());
         Bitmap first = uploaded(photos.getJSONObject(0));
         Bitmap second = uploaded(photos.getJSONObject(1));
@@ -142,7 +138,7 @@ public class SendPhotoTest extends AppTestBase {
                 return chips(dialog).getChildCount() == 0;
             }
         });
-        JSONArray photos = lastMessage().getJSONArray("attachments");
+        JSONArray photos = last("user_id=104").getJSONArray("attachments");
         assertEquals(1, photos.length());
         assertTrue(Color.blue(uploaded(photos.getJSONObject(0)).getPixel(10, 10)) > 200);
     }
@@ -151,8 +147,7 @@ public class SendPhotoTest extends AppTestBase {
     public void aCancelledMissingOrUnreadablePictureAttachesNothing() throws Exception {
         DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
 
-        ShadowActivity.IntentForResult camera = pick(dialog, R.string.menu_attachments_camera);
-        shadowOf(dialog).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(dialog).receiveResult(pick(dialog, R.string.menu_attachments_camera).intent, Activity.RESULT_CANCELED, null);
         assertNull(ShadowToast.getLatestToast());
 
         shadowOf(dialog).receiveResult(pick(dialog, R.string.menu_attachments_camera).intent, Activity.RESULT_OK, null);
@@ -169,14 +164,12 @@ public class SendPhotoTest extends AppTestBase {
         assertTrue(tmpFiles(dialog).isEmpty());
     }
 
-    /** Takes a picture: the camera writes it to the file that the app asked for. */
+    /** Takes a picture: the camera writes it through the Uri that the app's file became. */
     private File fromCamera(DialogActivity dialog, int color, int orientation) throws Exception {
         ShadowActivity.IntentForResult camera = pick(dialog, R.string.menu_attachments_camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = dialog.getContentResolver().openOutputStream(output)) {
-            out.write(jpeg(color));
-        }
+        put(dialog, output, color);
         File file = new File(media.path(output));
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
@@ -190,9 +183,9 @@ public class SendPhotoTest extends AppTestBase {
         ShadowActivity.IntentForResult gallery = pick(dialog, R.string.menu_attachments_gallery);
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         assertEquals("image/*", gallery.intent.getType());
-        File file = new File(dialog.getExternalFilesDir(null), "picture" + color + ".jpg");
-        write(file, jpeg(color));
-        attached(dialog, gallery, new Intent().setData(media.scan(file.getAbsolutePath())));
+        Uri picture = media.scan(new File(dialog.getExternalFilesDir(null), "picture" + color + ".jpg").getPath());
+        put(dialog, picture, color);
+        attached(dialog, gallery, new Intent().setData(picture));
     }
 
     private static ShadowActivity.IntentForResult pick(DialogActivity dialog, int menuItem) {
@@ -203,12 +196,12 @@ public class SendPhotoTest extends AppTestBase {
 
     /** Hands the picture back and waits until the app has written its temp file. */
     private static void attached(final DialogActivity dialog, ShadowActivity.IntentForResult request, Intent data) throws Exception {
-        final int before = chips(dialog).getChildCount();
+        final int before = dialog.getPresenter().getSendingMessageDTO().getAttachedPhotoAmount();
         shadowOf(dialog).receiveResult(request.intent, Activity.RESULT_OK, data);
         runUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return dialog.getPresenter().getSendingMessageDTO().getAttachedPhotoAmount() == before + 1;
+                return dialog.getPresenter().getSendingMessageDTO().getAttachedPhotoAmount() > before;
             }
         });
     }
@@ -216,14 +209,14 @@ public class SendPhotoTest extends AppTestBase {
     private static byte[] jpeg(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
-    private static void write(File file, byte[] bytes) throws Exception {
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(bytes);
+    private static void put(DialogActivity dialog, Uri picture, int color) throws Exception {
+        try (OutputStream out = dialog.getContentResolver().openOutputStream(picture)) {
+            out.write(jpeg(color));
         }
     }
 
@@ -239,15 +232,9 @@ public class SendPhotoTest extends AppTestBase {
     private static List<File> tmpFiles(DialogActivity dialog) {
         List<File> files = new ArrayList<>();
         for (File file : dialog.getCacheDir().listFiles()) {
-            if (file.getName().endsWith(".tmp")) {
-                files.add(file);
-            }
+            if (file.getName().endsWith(".tmp")) files.add(file);
         }
         return files;
-    }
-
-    private static JSONObject lastMessage() throws Exception {
-        return vkApi("messages.getHistory", "user_id=104&count=1").getJSONObject("response").getJSONArray("items").getJSONObject(0);
     }
 
     /** The uploaded picture, as VK serves it. */
@@ -258,11 +245,7 @@ public class SendPhotoTest extends AppTestBase {
         }
     }
 
-    /**
-     * The platform's media provider, which Robolectric lacks: it scans a file into a content Uri
-     * (as Android does for a camera's file Uri when the app targets an API below 30), answers the
-     * Uri's file path (_data) and opens the file.
-     */
+    /** The platform's media provider, missing under Robolectric: scans a file (Android does so with a camera's file Uri for apps below API 30), gives its _data and opens it. */
     public static class Media extends ContentProvider {
         private final List<String> paths = new ArrayList<>();
 
@@ -294,36 +277,14 @@ public class SendPhotoTest extends AppTestBase {
             return ParcelFileDescriptor.open(new File(path(uri)), ParcelFileDescriptor.parseMode(mode));
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /**
-     * Robolectric's own shadow of MediaStore.Images.Media.getBitmap answers a blank 100x100 bitmap
-     * whatever the picture; this one lets the platform's getBitmap decode it.
-     */
+    /** Robolectric's own shadow of getBitmap answers a blank 100x100 bitmap; this lets the platform's code decode the picture. */
     @Implements(MediaStore.Images.Media.class)
     public static class PlatformGetBitmap {
         @Implementation

@@ -1,6 +1,5 @@
 package com.telmenex.vkfastmessenger.view.main;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -9,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.balysv.materialripple.MaterialRippleLayout;
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.R;
@@ -18,12 +16,10 @@ import com.telmenex.vkfastmessenger.data.db.IDBDataProviderAccess;
 import com.telmenex.vkfastmessenger.data.db.IDBSyncWriter;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.presenter.main.MainPresenter;
-import com.telmenex.vkfastmessenger.view.dialog.DialogActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,7 +35,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the dialog list (first page, next page on scroll, pull to refresh, marks, offline from the database). */
+/**
+ * Job 2: the dialog list (first page, next page on scroll, pull to refresh, marks, offline from the
+ * database; the mute mark set from a dialog's menu is in view.dialog.MuteTest), then its paging and
+ * cache rules.
+ */
 public class DialogListTest extends AppTestBase {
 
     private static final List<String> SEED_ORDER = Arrays.asList("Elena Popova", "Weekend trip", "Maria Ivanova",
@@ -83,38 +83,11 @@ public class DialogListTest extends AppTestBase {
     }
 
     @Test
-    public void dialogMutedOnItsScreenIsMarkedInTheList() throws Exception {
-        ActivityController<MainActivity> main = startMain();
-        final RecyclerView list = list(main.get());
-        ((MaterialRippleLayout) rowAt(list, 3).findViewById(R.id.dialog_item_ripple)).getChildView().performClick();
-        ShadowActivity.IntentForResult open = shadowOf(main.get()).getNextStartedActivityForResult();
-        final DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, open.intent).setup().get();
-
-        shadowOf(dialog).clickMenuItem(R.id.menu_dialog_activity_mute_action);
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(dialog).getResultCode() == Activity.RESULT_OK;
-            }
-        });
-        shadowOf(main.get()).receiveResult(open.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return rowAt(list, 3).findViewById(R.id.dialog_item_mute_image_view).getVisibility() == View.VISIBLE;
-            }
-        });
-
-        assertEquals("Olga Kuznetsova", title(rowAt(list, 3)));
-        assertEquals(View.VISIBLE, rowAt(list, 3).findViewById(R.id.dialog_item_mute_image_view).getVisibility());
-        assertEquals(View.GONE, rowAt(list, 2).findViewById(R.id.dialog_item_mute_image_view).getVisibility());
-    }
-
-    @Test
     public void withoutNetworkTheListComesFromTheDatabasePageByPage() throws Exception {
         ActivityController<MainActivity> main = startMain();
         Object dataProvider = field(MApplication.getInstance(), "dataProviderPresentable");
         final IDBDataProviderAccess db = (IDBDataProviderAccess) field(dataProvider, "dbDataProviderAccess");
+        // 14 older chats besides the 6 dialogs of the online page, written as the app writes VK's.
         DialogDTO chat = ((MainPresenter) main.get().getPresenter()).getDialogDTOs().get(1);
         for (int i = 1; i <= 14; i++) {
             DialogDTO older = new DialogDTO();
@@ -122,6 +95,7 @@ public class DialogListTest extends AppTestBase {
             older.setChatId(100 + i);
             older.setTitle("Chat " + i);
             older.setMessageDate(new Date(1600000000000L - i * 60000L));
+            older.setMuted(i == 1);
             ((IDBSyncWriter) field(dataProvider, "dbSyncWriter")).writeDialogDTOFromVKASync(older);
         }
         runUntil(new Callable<Boolean>() {
@@ -130,6 +104,7 @@ public class DialogListTest extends AppTestBase {
                 return page(db, 15) == 5;
             }
         });
+        // The next start, in a new process (no profile in memory), without a network.
         main.pause().stop().destroy();
         setStatic(UsersManager.class, "myProfile", null);
         shadowOf((ConnectivityManager) MApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE))
@@ -140,6 +115,9 @@ public class DialogListTest extends AppTestBase {
         assertEquals("Ivan Sokolov", text(list.getRootView(), R.id.nav_title_text_view));
         assertEquals("15 dialogs and the progress row", 16, list.getAdapter().getItemCount());
         assertEquals(SEED_ORDER, titles(list).subList(0, 6));
+        assertEquals("Chat 1", title(rowAt(list, 6)));
+        assertEquals(View.VISIBLE, rowAt(list, 6).findViewById(R.id.dialog_item_mute_image_view).getVisibility());
+        assertEquals(View.GONE, rowAt(list, 7).findViewById(R.id.dialog_item_mute_image_view).getVisibility());
         assertEquals("Chat 9", title(rowAt(list, 14)));
         runUntil(new Callable<Boolean>() {
             @Override
@@ -156,6 +134,7 @@ public class DialogListTest extends AppTestBase {
         ActivityController<MainActivity> main = startMain();
         vkApi("messages.send", "user_id=103&message=Tickets+are+booked");
 
+        // A rotation keeps the presenter: its dialogs are shown again, VK's newer list is not asked for.
         main.recreate();
         RecyclerView list = list(main.get());
         rowAt(list, 5);

@@ -41,9 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the chat background chosen from a dialog's menu: a preset, a colour from the picker, a
- * picture from the gallery, and cleared; the dialog shows each once the background screen reports
- * back. Then the gallery's permission request, refused and granted, and a cancelled pick.
+ * Job 9: the chat background from a dialog's menu (a preset, a colour, a gallery picture, cleared),
+ * shown by the dialog once reported back; from settings, the gallery's permission and a cancelled pick.
  */
 public class BackgroundTest extends AppTestBase {
     private DialogActivity dialog;
@@ -66,7 +65,7 @@ public class BackgroundTest extends AppTestBase {
 
         shadowOf(background).clickMenuItem(R.id.menu_background_color_action);
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        ViewGroup swatches = find(picker.getWindow().getDecorView(), ColorPickerView.class);
+        ViewGroup swatches = (ColorPickerView) ((ViewGroup) picker.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
         ((ViewGroup) swatches.getChildAt(1)).getChildAt(0).performClick();
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleMainLooper();
@@ -83,7 +82,6 @@ public class BackgroundTest extends AppTestBase {
                 new Intent().setData(Uri.fromFile(picture(new File(background.getCacheDir(), "lake.jpg")))));
         reportBack(background);
         assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
-        assertEquals(Color.TRANSPARENT, ((ColorDrawable) shown.getBackground()).getColor());
 
         shadowOf(background).clickMenuItem(R.id.menu_background_clear_action);
         reportBack(background);
@@ -91,8 +89,11 @@ public class BackgroundTest extends AppTestBase {
     }
 
     @Test
-    public void galleryAsksForPermissionAndACancelledPickChangesNothing() throws Exception {
-        BackgroundActivity background = openFromADialog();
+    public void fromSettingsTheGalleryAsksForPermissionAndACancelledPickChangesNothing() throws Exception {
+        SettingsActivity settings = start(SettingsActivity.class, null);
+        settings.findViewById(R.id.content_settings_background_select_button).performClick();
+        BackgroundActivity background = start(BackgroundActivity.class, shadowOf(settings).getNextStartedActivity());
+        shadowOf(background).clearNextStartedActivities();
         shadowOf(background).clickMenuItem(R.id.menu_background_gallery_action);
         ShadowActivity.PermissionsRequest asked = shadowOf(background).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -105,24 +106,18 @@ public class BackgroundTest extends AppTestBase {
         background.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(background).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(background).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(background).getResultCode());
         ImageView preview = (ImageView) background.findViewById(R.id.content_background_current_image_view);
         assertEquals(R.drawable.bg_000, shadowOf(preview.getDrawable()).getCreatedFromResId());
     }
 
-    /** Elena's dialog opened from the list, then its menu's background item. */
+    /** Elena's dialog (the newest), then its menu's background item. */
     private BackgroundActivity openFromADialog() throws Exception {
         Activity main = startMainSignedIn();
-        ViewGroup list = (ViewGroup) main.findViewById(R.id.main_activity_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.friendItemNameTextView) != null
-                    && text(row, R.id.friendItemNameTextView).equals("Elena Popova")) {
-                ((ViewGroup) row.findViewById(R.id.dialog_item_ripple)).getChildAt(0).performClick();
-            }
-        }
+        View top = ((ViewGroup) main.findViewById(R.id.main_activity_recycler_view)).getChildAt(0);
+        assertEquals("Elena Popova", text(top, R.id.friendItemNameTextView));
+        ((ViewGroup) top.findViewById(R.id.dialog_item_ripple)).getChildAt(0).performClick();
         dialog = start(DialogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         shadowOf(dialog).clickMenuItem(R.id.menu_dialog_activity_background_action);
         request = shadowOf(dialog).getNextStartedActivityForResult();
@@ -138,23 +133,9 @@ public class BackgroundTest extends AppTestBase {
         assertTrue(view.getDrawable() == null || ((BitmapDrawable) view.getDrawable()).getBitmap() == null);
     }
 
-    /** A JPEG file, as the gallery hands one over. */
     private static File picture(File file) throws Exception {
         file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

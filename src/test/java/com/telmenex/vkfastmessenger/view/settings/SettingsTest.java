@@ -12,6 +12,7 @@ import com.telmenex.vkfastmessenger.view.dialog.DialogActivity;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +36,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(checked(settings, R.id.content_settings_led_notifications_switch));
         assertFalse(checked(settings, R.id.content_settings_invisible_mode_on_switch));
 
-        settings.findViewById(R.id.content_settings_show_notifications_switch).performClick();
         settings.findViewById(R.id.content_settings_led_notifications_switch).performClick();
+        settings.findViewById(R.id.content_settings_show_notifications_switch).performClick();
         assertFalse(settings.findViewById(R.id.content_settings_led_notifications_switch).isEnabled());
         settings.findViewById(R.id.content_settings_invisible_mode_on_switch).performClick();
 
@@ -44,7 +45,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(checked(again, R.id.content_settings_show_notifications_switch));
         assertTrue(checked(again, R.id.content_settings_sound_notifications_switch));
         assertFalse(again.findViewById(R.id.content_settings_sound_notifications_switch).isEnabled());
-        assertTrue(checked(again, R.id.content_settings_led_notifications_switch));
+        assertFalse(checked(again, R.id.content_settings_led_notifications_switch));
         assertTrue(checked(again, R.id.content_settings_invisible_mode_on_switch));
         again.findViewById(R.id.content_settings_show_notifications_switch).performClick();
         assertTrue(again.findViewById(R.id.content_settings_sound_notifications_switch).isEnabled());
@@ -59,14 +60,9 @@ public class SettingsTest extends AppTestBase {
         runUntil(() -> vkApi("users.get", "user_ids=100&fields=online").getJSONArray("response")
                 .getJSONObject(0).getInt("online") == 0);
 
-        ViewGroup list = (ViewGroup) main.findViewById(R.id.main_activity_recycler_view);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.friendItemNameTextView) != null
-                    && text(row, R.id.friendItemNameTextView).equals("Elena Popova")) {
-                ((ViewGroup) row.findViewById(R.id.dialog_item_ripple)).getChildAt(0).performClick();
-            }
-        }
+        View top = ((ViewGroup) main.findViewById(R.id.main_activity_recycler_view)).getChildAt(0);
+        assertEquals("Elena Popova", text(top, R.id.friendItemNameTextView));
+        ((ViewGroup) top.findViewById(R.id.dialog_item_ripple)).getChildAt(0).performClick();
         start(DialogActivity.class, shadowOf(main).getNextStartedActivityForResult().intent);
         runFor(6000);
         assertEquals(0, newestFromElena().getInt("read_state"));
@@ -76,8 +72,9 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static void switchInvisibleMode() {
-        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy().get()
-                .findViewById(R.id.content_settings_invisible_mode_on_switch).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settings.get().findViewById(R.id.content_settings_invisible_mode_on_switch).performClick();
+        settings.pause().stop().destroy();
     }
 
     private static org.json.JSONObject newestFromElena() throws Exception {
