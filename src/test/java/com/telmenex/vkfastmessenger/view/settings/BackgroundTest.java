@@ -21,7 +21,9 @@ import com.telmenex.vkfastmessenger.R;
 import com.telmenex.vkfastmessenger.view.dialog.DialogActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,6 +112,19 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(background).getResultCode());
         ImageView preview = (ImageView) background.findViewById(R.id.content_background_current_image_view);
         assertEquals(R.drawable.bg_000, shadowOf(preview.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anOpenPresetDialogIsShownAgainAfterARotation() throws Exception {
+        ActivityController<BackgroundActivity> controller = Robolectric.buildActivity(BackgroundActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_background_custom_action);
+        Dialog before = ShadowDialog.getLatestDialog();
+
+        controller.recreate();
+
+        Dialog after = ShadowDialog.getLatestDialog();
+        assertTrue(after != before && after.isShowing());
+        assertNotNull(after.findViewById(R.id.custom_background_dialog_content_grid_view));
     }
 
     /** Elena's dialog (the newest), then its menu's background item. */
