@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
 import com.telmenex.vkfastmessenger.view.dialog.DialogActivity;
+import com.telmenex.vkfastmessenger.view.dialog.SendPhotoTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -44,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 9: the chat background from a dialog's menu (a preset, a colour, a gallery picture, cleared),
- * shown by the dialog once reported back; from settings, the gallery's permission and a cancelled pick.
+ * shown by the dialog once reported back; a camera photo; the preset dialog kept over a rotation; from settings, the gallery's permission and a cancelled pick.
  */
 public class BackgroundTest extends AppTestBase {
     private DialogActivity dialog;
@@ -112,6 +116,25 @@ public class BackgroundTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(background).getResultCode());
         ImageView preview = (ImageView) background.findViewById(R.id.content_background_current_image_view);
         assertEquals(R.drawable.bg_000, shadowOf(preview.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aCameraPhotoBecomesTheBackground() throws Exception {
+        Robolectric.setupContentProvider(SendPhotoTest.Media.class, MediaStore.AUTHORITY);
+        BackgroundActivity background = start(BackgroundActivity.class, null);
+        shadowOf(background).clickMenuItem(R.id.menu_background_camera_action);
+        Intent camera = shadowOf(background).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File taken = picture(new File(background.getCacheDir(), "taken.jpg"));
+        try (OutputStream out = background.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Files.readAllBytes(taken.toPath()));
+        }
+
+        shadowOf(background).receiveResult(camera, Activity.RESULT_OK, null);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(background).getResultCode());
+        ImageView preview = (ImageView) background.findViewById(R.id.content_background_current_image_view);
+        assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
     }
 
     @Test
