@@ -102,6 +102,7 @@ public class NewMessageNotificationTest extends AppTestBase {
         startMain();
         main.pause().stop();
         int id = vk.receive(102, "Pushed to you");
+        vk.receive(104, "A newer one");
 
         push(id);
         Notification n = notified();

@@ -476,9 +476,10 @@ class VKMessagesProvider {
     void loadMessage(int messageId, final Subscriber<MessageDTO> loadMessageSubscriber) {
         VKParameters parameters = new VKParameters();
         parameters.put("count", 10);
-        parameters.put("message_id", messageId);
+        parameters.put("message_ids", messageId);
 
-        VKRequest request = VKApi.messages().get(parameters);
+        // messages.get has no message id parameter; messages.getById answers in the same shape.
+        VKRequest request = new VKRequest("messages.getById", parameters, VKApiGetMessagesResponse.class);
 
         request.executeWithListener(new VKRequest.VKRequestListener() {
             @Override

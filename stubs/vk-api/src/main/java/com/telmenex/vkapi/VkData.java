@@ -26,7 +26,7 @@ import java.util.TreeSet;
 final class VkData {
     static final int CHAT = 2000000000;
     private static final List<String> METHODS = Arrays.asList("users.get", "users.search", "friends.search",
-            "friends.getOnline", "messages.getDialogs", "messages.getHistory", "messages.get", "messages.send",
+            "friends.getOnline", "messages.getDialogs", "messages.getHistory", "messages.get", "messages.getById", "messages.send",
             "messages.markAsRead", "messages.delete", "photos.getMessagesUploadServer", "photos.saveMessagesPhoto",
             "account.registerDevice", "account.setOnline", "account.setOffline", "stats.trackVisitor");
 
@@ -221,6 +221,13 @@ final class VkData {
                 }
                 return messages(list, p);
             }
+            case "messages.getById":
+                for (int id : ids(p.get("message_ids"))) {
+                    if (messages.containsKey(id) && !messages.get(id).deleted) {
+                        list.add(messages.get(id));
+                    }
+                }
+                return messages(list, p);
             case "messages.send": {
                 Msg m = new Msg();
                 m.peer = peer(p.containsKey("chat_id") ? CHAT + num(p, "chat_id", 0) : num(p, "peer_id", num(p, "user_id", 0)));
