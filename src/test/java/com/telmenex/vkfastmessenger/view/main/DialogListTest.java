@@ -113,6 +113,12 @@ public class DialogListTest extends AppTestBase {
         final RecyclerView list = list(startMain().get());
 
         assertEquals("Ivan Sokolov", text(list.getRootView(), R.id.nav_title_text_view));
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 15;
+            }
+        });
         assertEquals("15 dialogs and the progress row", 16, list.getAdapter().getItemCount());
         assertEquals(SEED_ORDER, titles(list).subList(0, 6));
         assertEquals("Chat 1", title(rowAt(list, 6)));
