@@ -148,6 +148,8 @@ public class NewMessageNotificationTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
         runUntil(() -> list.getChildCount() > 0);
+        // The first page stores the newest message's id, the baseline that later polls compare with.
+        runUntil(() -> app.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getInt("LastMessageId", 0) > 0);
         polling = shadowOf(main.get()).getNextStartedService();
         assertEquals(CheckNewMessageService.class.getName(), polling.getComponent().getClassName());
     }
