@@ -142,8 +142,15 @@ public class DialogListTest extends AppTestBase {
 
         // A rotation keeps the presenter: its dialogs are shown again, VK's newer list is not asked for.
         main.recreate();
-        RecyclerView list = list(main.get());
+        final RecyclerView list = list(main.get());
         rowAt(list, 5);
+        // The replay ends with a progress row, until the next page (an empty one) comes back.
+        runUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == SEED_ORDER.size();
+            }
+        });
 
         assertEquals(SEED_ORDER, titles(list));
     }
