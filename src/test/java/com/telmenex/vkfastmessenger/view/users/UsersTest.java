@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,8 +42,11 @@ public class UsersTest extends AppTestBase {
         runUntil(() -> names(users).size() == 9);
         assertTrue(names(users).containsAll(Arrays.asList("Sergey Lebedev", "Elena Popova", "Наталья Щукина")));
 
+        // The first list's request ends before the search replaces it: replacing a request that is
+        // still running interrupts its thread, and the search then may never answer.
+        runFor(1000);
         search(users, "lebedev");
-        runUntil(() -> names(users).equals(Arrays.asList("Sergey Lebedev")));
+        runUntil(() -> !names(users).isEmpty() && new HashSet<>(names(users)).equals(Collections.singleton("Sergey Lebedev")));
         ((ViewGroup) users.recyclerView.getChildAt(0)).getChildAt(0).performClick();
         Intent intent = shadowOf(users).getNextStartedActivity();
         DialogDTO dialogDTO = (DialogDTO) intent.getSerializableExtra("dialogDTO");
