@@ -163,9 +163,21 @@ public class NewMessageNotificationTest extends AppTestBase {
         vk.receive(106, message);
         poll();
         ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
-        runUntil(() -> list.getChildAt(0).findViewById(R.id.friendItemNameTextView) != null
-                && text(list.getChildAt(0), R.id.friendItemNameTextView).equals("Elena Popova")
-                && text(list.getChildAt(0), R.id.lastMessageDialogItemTextView).equals(message));
+        // The service polls again later; a check can be lost when other requests of the list run at
+        // the same time (DataProvider keeps one subscriber per kind of request).
+        long[] nextPoll = {System.currentTimeMillis() + 5000};
+        runUntil(() -> {
+            if (list.getChildAt(0).findViewById(R.id.friendItemNameTextView) != null
+                    && text(list.getChildAt(0), R.id.friendItemNameTextView).equals("Elena Popova")
+                    && text(list.getChildAt(0), R.id.lastMessageDialogItemTextView).equals(message)) {
+                return true;
+            }
+            if (System.currentTimeMillis() > nextPoll[0]) {
+                poll();
+                nextPoll[0] = System.currentTimeMillis() + 5000;
+            }
+            return false;
+        });
         runFor(500);
     }
 
