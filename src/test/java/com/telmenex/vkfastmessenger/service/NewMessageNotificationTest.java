@@ -3,10 +3,12 @@ package com.telmenex.vkfastmessenger.service;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
@@ -181,12 +183,22 @@ public class NewMessageNotificationTest extends AppTestBase {
         runFor(500);
     }
 
-    private MyGcmListenerService push(int messageId) {
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "vk")
-                .putExtra("msg_id", String.valueOf(messageId));
-        ServiceController<MyGcmListenerService> service = Robolectric.buildService(MyGcmListenerService.class, push);
+    /**
+     * Delivers a push as Google's service does: a broadcast to the manifest's receiver, which starts
+     * the service that its intent resolves to (built here with that intent, as the host would).
+     */
+    private MyGcmListenerService push(int messageId) throws Exception {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("from", "vk").putExtra("msg_id", String.valueOf(messageId));
+        app.sendBroadcast(push);
+        idleMainLooper();
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        Intent intent = started.get(started.size() - 1);
+        ResolveInfo resolved = app.getPackageManager().resolveService(intent, 0);
+        ServiceController<? extends Service> service = Robolectric.buildService(
+                Class.forName(resolved.serviceInfo.name).asSubclass(Service.class), intent);
         services.add(service);
-        return service.create().startCommand(0, 1).get();
+        return (MyGcmListenerService) service.create().startCommand(0, 1).get();
     }
 
     private static void switchInSettings(int id) {
