@@ -13,6 +13,7 @@ import com.telmenex.vkfastmessenger.dto.UserDTO;
 import com.telmenex.vkfastmessenger.utils.StringUtils;
 import com.telmenex.vkfastmessenger.utils.ThrowableManager;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -150,11 +151,14 @@ public class UsersManager {
             presenterSubscriber.onCompleted();
         } else {
             final Set<UserDTO> userDTOs = new HashSet<>();
+            // The senders are the messages' and their forwards' at every depth.
+            final List<MessageDTO> senders = new ArrayList<>();
+            addWithForwards(messageDTOs, senders);
             loadUsersSubscriber = new Subscriber<UserDTO>() {
                 @Override
                 public void onCompleted() {
 
-                    for (MessageDTO messageDTO : messageDTOs) {
+                    for (MessageDTO messageDTO : senders) {
                         for (UserDTO userDTO : userDTOs) {
                             if (messageDTO.getUser().getId() == userDTO.getId()) {
                                 messageDTO.setUser(userDTO);
@@ -212,8 +216,18 @@ public class UsersManager {
                     allIds.add(messageDTO.getSystemActionTargetUser().getId());
                 }
             }
+            for (MessageDTO messageDTO : senders) {
+                allIds.add(messageDTO.getUser().getId());
+            }
 
             loadUsers(allIds);
+        }
+    }
+
+    private static void addWithForwards(List<MessageDTO> messageDTOs, List<MessageDTO> senders) {
+        for (MessageDTO messageDTO : messageDTOs) {
+            senders.add(messageDTO);
+            addWithForwards(messageDTO.getForwards(), senders);
         }
     }
 

@@ -112,6 +112,7 @@ public class HistoryTest extends AppTestBase {
         View forward = row(dialog, 0);
         assertEquals("I can take it", text(forward, R.id.dialogMessageBodyTextView));
         assertEquals("Who is taking the tent?", text(forward, R.id.forwardedMessageBodyTextView));
+        assertEquals("Maria Ivanova", text(forward, R.id.forwardedMessageUserNameTextView));
         View invite = row(dialog, 2);
         assertEquals("Ivan Sokolov", text(invite, R.id.dialogMessageSystemTopTextView));
         assertEquals("invited", text(invite, R.id.dialogMessageSystemMiddleTextView));
