@@ -146,7 +146,7 @@ public abstract class AppTestBase {
         return field.get(null);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

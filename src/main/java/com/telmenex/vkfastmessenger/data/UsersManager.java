@@ -210,14 +210,13 @@ public class UsersManager {
             };
 
             Set<Integer> allIds = new HashSet<>();
-            for (MessageDTO messageDTO : messageDTOs) {
+            for (MessageDTO messageDTO : senders) {
                 allIds.add(messageDTO.getUser().getId());
+            }
+            for (MessageDTO messageDTO : messageDTOs) {
                 if (messageDTO.getSystemActionTargetUser().getId() > 0) {
                     allIds.add(messageDTO.getSystemActionTargetUser().getId());
                 }
-            }
-            for (MessageDTO messageDTO : senders) {
-                allIds.add(messageDTO.getUser().getId());
             }
 
             loadUsers(allIds);

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import static com.telmenex.vkfastmessenger.view.dialog.HistoryTest.openDialog;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
 import static com.telmenex.vkfastmessenger.view.dialog.HistoryTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,7 +3,6 @@ package com.telmenex.vkfastmessenger.data.vk;
 import com.telmenex.vkfastmessenger.utils.ThrowableManager;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKRequest;
-import com.vk.sdk.api.VKResponse;
 
 /**
  * Sets the own VK presence through account.setOnline and account.setOffline.
@@ -13,11 +12,6 @@ class VKSetOnlineStatusManager {
     void setOnlineStatus(boolean isOnline) {
         VKRequest request = new VKRequest(isOnline ? "account.setOnline" : "account.setOffline");
         request.executeWithListener(new VKRequest.VKRequestListener() {
-            @Override
-            public void onComplete(VKResponse response) {
-                super.onComplete(response);
-            }
-
             @Override
             public void onError(VKError error) {
                 super.onError(error);

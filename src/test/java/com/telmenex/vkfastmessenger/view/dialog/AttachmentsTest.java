@@ -18,7 +18,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import static com.telmenex.vkfastmessenger.view.dialog.HistoryTest.openDialog;
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
 import static com.telmenex.vkfastmessenger.view.dialog.HistoryTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
@@ -12,10 +11,10 @@ import com.telmenex.vkfastmessenger.dto.DialogDTO;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,31 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
  * marks its incoming messages read on VK's side, shows chat service messages, and pages back.
  */
 public class HistoryTest extends AppTestBase {
-
-    /** Taps the dialog's row in the main list and starts the DialogActivity it asks for, loaded. */
-    public static DialogActivity openDialog(Activity main, String title) throws Exception {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.main_activity_recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            idleMainLooper();
-            View row = list.findViewHolderForAdapterPosition(i).itemView;
-            if (row.findViewById(R.id.friendItemNameTextView) != null
-                    && title.equals(text(row, R.id.friendItemNameTextView))) {
-                // MaterialRippleLayout hands its click listener to its child
-                ((ViewGroup) row.findViewById(R.id.dialog_item_ripple)).getChildAt(0).performClick();
-                break;
-            }
-        }
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        final DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
-        runUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return dialog.findViewById(R.id.full_progress_bar).getVisibility() != View.VISIBLE;
-            }
-        });
-        return dialog;
-    }
 
     /** The row of a history position (0 is the newest, at the bottom), scrolled into view. */
     public static View row(DialogActivity dialog, int position) {

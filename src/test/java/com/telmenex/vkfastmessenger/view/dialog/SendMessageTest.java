@@ -109,7 +109,7 @@ public class SendMessageTest extends AppTestBase {
     }
 
     /** Taps the dialog titled so in the list and starts the DialogActivity it asks for; waits for the history. */
-    static DialogActivity openDialog(Activity main, String title) throws Exception {
+    public static DialogActivity openDialog(Activity main, String title) throws Exception {
         return openRow(main, (RecyclerView) main.findViewById(R.id.main_activity_recycler_view), title);
     }
 

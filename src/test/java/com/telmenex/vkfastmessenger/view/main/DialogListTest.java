@@ -249,12 +249,6 @@ public class DialogListTest extends AppTestBase {
         return field.get(owner);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     /** Pulls the list down: the refresh indicator turns and its listener runs, as a finger's pull ends. */
     static void pull(RecyclerView list) throws Exception {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
