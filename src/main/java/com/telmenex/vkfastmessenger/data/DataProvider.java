@@ -36,9 +36,9 @@ public class DataProvider implements IDataProviderPresentable {
     private Subscriber<MessageDTO> loadLastOutMessageSubscriber;
     private Subscriber<UserDTO> loadUsersSubscriber;
 
-    private Subscription checkReadDialogDTOsSubscription; // TODO: Unsubscribe
-    private Subscription markAllAsReadSubscription; // TODO: Unsubscribe
-    private Subscription checkReadMessageDTOsSubscription; // TODO: Unsubscribe
+    private Subscription checkReadDialogDTOsSubscription;
+    private Subscription markAllAsReadSubscription;
+    private Subscription checkReadMessageDTOsSubscription;
 
     private UsersManager usersManager = new UsersManager();
 
@@ -79,7 +79,7 @@ public class DataProvider implements IDataProviderPresentable {
         loadDialogsSubscriber = new Subscriber<DialogDTO>() {
             @Override
             public void onCompleted() {
-                loadDialogsSubscriber.unsubscribe();
+                unsubscribe();
                 // todo: observable
 
 
@@ -108,7 +108,7 @@ public class DataProvider implements IDataProviderPresentable {
             @Override
             public void onError(Throwable e) {
                 presenterSubscriber.onError(e);
-                loadDialogsSubscriber.unsubscribe();
+                unsubscribe();
             }
 
             @Override
@@ -134,12 +134,12 @@ public class DataProvider implements IDataProviderPresentable {
         loadNewMessageSubscriber = new Subscriber<MessageDTO>() {
             @Override
             public void onCompleted() {
-                loadNewMessageSubscriber.unsubscribe();
+                unsubscribe();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadNewMessageSubscriber.unsubscribe();
+                unsubscribe();
             }
 
             @Override
@@ -159,7 +159,7 @@ public class DataProvider implements IDataProviderPresentable {
         loadMessagesSubscriber = new Subscriber<MessageDTO>() {
             @Override
             public void onCompleted() {
-                loadMessagesSubscriber.unsubscribe();
+                unsubscribe();
 
                 // Every message gets the requested dialogId as its history id, overwriting
                 // whatever the source set.
@@ -181,7 +181,7 @@ public class DataProvider implements IDataProviderPresentable {
             @Override
             public void onError(Throwable e) {
                 presenterSubscriber.onError(e);
-                loadMessagesSubscriber.unsubscribe();
+                unsubscribe();
             }
 
             @Override
@@ -226,12 +226,12 @@ public class DataProvider implements IDataProviderPresentable {
                 public void onCompleted() {
                     // Completion and errors from loadMessage are not forwarded. serviceSubscriber
                     // hears only through the user lookup below.
-                    loadMessageSubscriber.unsubscribe();
+                    unsubscribe();
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    loadMessageSubscriber.unsubscribe();
+                    unsubscribe();
                 }
 
                 @Override
@@ -314,6 +314,9 @@ public class DataProvider implements IDataProviderPresentable {
     @Override
     public void destroy() {
         usersManager.destroy();
+        unsubscribe(checkReadDialogDTOsSubscription);
+        unsubscribe(markAllAsReadSubscription);
+        unsubscribe(checkReadMessageDTOsSubscription);
     }
 
     @Override
@@ -321,13 +324,13 @@ public class DataProvider implements IDataProviderPresentable {
         loadLastOutMessageSubscriber = new Subscriber<MessageDTO>() {
             @Override
             public void onCompleted() {
-                loadLastOutMessageSubscriber.unsubscribe();
+                unsubscribe();
                 messageDTOSubscriber.onCompleted();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadLastOutMessageSubscriber.unsubscribe();
+                unsubscribe();
                 messageDTOSubscriber.onError(e);
             }
 
@@ -388,7 +391,8 @@ public class DataProvider implements IDataProviderPresentable {
     public void checkReadDialogs(List<DialogDTO> unreadDialogDTOs) {
         // Results come back through IStatusManager.checkReadDialogDTOsSubject, not from the VK
         // call. Subscribing before the call lets this listener see what the call triggers. Each
-        // call adds another subscription, and the field keeps only the latest.
+        // call replaces the previous subscription, and destroy releases the last one.
+        unsubscribe(checkReadDialogDTOsSubscription);
         checkReadDialogDTOsSubscription = IStatusManager.checkReadDialogDTOsSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DialogDTO>() {
@@ -413,6 +417,7 @@ public class DataProvider implements IDataProviderPresentable {
     @Override
     public void markMessagesAsRead(List<MessageDTO> unreadMessageDTOs) {
         // Same pattern as checkReadDialogs, driven by IStatusManager.markAsReadSubject.
+        unsubscribe(markAllAsReadSubscription);
         markAllAsReadSubscription = IStatusManager.markAsReadSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MessageDTO>() {
@@ -437,6 +442,7 @@ public class DataProvider implements IDataProviderPresentable {
     public void checkReadOutMessages(List<MessageDTO> unreadMessageDTOs) {
         // Same pattern, driven by IStatusManager.checkReadMessageDTOsSubject. Outgoing messages
         // also get a header-only update.
+        unsubscribe(checkReadMessageDTOsSubscription);
         checkReadMessageDTOsSubscription = IStatusManager.checkReadMessageDTOsSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MessageDTO>() {
@@ -454,5 +460,11 @@ public class DataProvider implements IDataProviderPresentable {
                     }
                 });
         vkDataProviderAccess.checkReadOutMessages(unreadMessageDTOs);
+    }
+
+    private static void unsubscribe(Subscription subscription) {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }

@@ -60,13 +60,13 @@ public class UsersManager {
             @Override
             public void onCompleted() {
                 // Each wrapper unsubscribes itself before forwarding the terminal event.
-                loadMyProfileSubscriber.unsubscribe();
+                unsubscribe();
                 presenterSubscriber.onCompleted();
             }
 
             @Override
             public void onError(Throwable e) {
-                loadMyProfileSubscriber.unsubscribe();
+                unsubscribe();
                 presenterSubscriber.onError(e);
             }
 
@@ -115,13 +115,13 @@ public class UsersManager {
                             }
                         }
                     }
-                    loadUsersSubscriber.unsubscribe();
+                    unsubscribe();
                     presenterSubscriber.onCompleted();
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    loadUsersSubscriber.unsubscribe();
+                    unsubscribe();
                     presenterSubscriber.onError(e);
                 }
 
@@ -193,13 +193,13 @@ public class UsersManager {
                         dbSyncWriter.writeMessageDTOFromVKASync(messageDTO);
                     }
 
-                    loadUsersSubscriber.unsubscribe();
+                    unsubscribe();
                     presenterSubscriber.onCompleted();
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    loadUsersSubscriber.unsubscribe();
+                    unsubscribe();
                     presenterSubscriber.onError(e);
                 }
 
@@ -236,13 +236,13 @@ public class UsersManager {
             @Override
             public void onCompleted() {
                 presenterSubscriber.onCompleted();
-                loadFriendsSubscriber.unsubscribe();
+                unsubscribe();
             }
 
             @Override
             public void onError(Throwable e) {
                 presenterSubscriber.onError(e);
-                loadFriendsSubscriber.unsubscribe();
+                unsubscribe();
             }
 
             @Override
@@ -276,7 +276,7 @@ public class UsersManager {
             loadOnlineFriendsSubscriber = new Subscriber<OnlineUserDTO>() {
                 @Override
                 public void onCompleted() {
-                    loadOnlineFriendsSubscriber.unsubscribe();
+                    unsubscribe();
                     // Connectivity is checked again because it may have changed during the first
                     // request.
                     if (MApplication.isOnlineWithToast(false)) {
@@ -335,7 +335,7 @@ public class UsersManager {
                 @Override
                 public void onError(Throwable e) {
                     presenterSubscriber.onError(e);
-                    loadOnlineFriendsSubscriber.unsubscribe();
+                    unsubscribe();
                 }
 
                 @Override

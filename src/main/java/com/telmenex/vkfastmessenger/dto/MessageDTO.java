@@ -242,12 +242,10 @@ public class MessageDTO implements IDialogActivityListAdapterItem {
         } else {
             String tag = "";
             if (this.getAttachments().size() == 1) {
-                // Only a List-backed collection yields the single-attachment tag; any other
-                // Collection type leaves the tag empty.
-                if (this.getAttachments() instanceof List) {
-                    AttachmentDTO a = ((List<AttachmentDTO>) this.getAttachments()).get(0);
-                    tag = MApplication.getInstance().getString(a.getType().toStringRes());
-                }
+                // Any Collection type, also the database's foreign collection, yields the
+                // single-attachment tag.
+                AttachmentDTO a = this.getAttachments().iterator().next();
+                tag = MApplication.getInstance().getString(a.getType().toStringRes());
             } else if (this.getAttachments().size() > 1) {
                 tag = MApplication.getInstance().getString(R.string.dialogs_attachments_pointer);
             } else if (!this.getForwards().isEmpty()) {

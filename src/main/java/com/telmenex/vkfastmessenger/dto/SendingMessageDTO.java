@@ -104,7 +104,9 @@ public class SendingMessageDTO {
                 try {
                     String fileName = createTempFile(tmpBitmapFileId);
                     // JPEG at quality 100.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(fileName));
+                    FileOutputStream out = new FileOutputStream(fileName);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     subscriber.onNext(fileName);
                     subscriber.onCompleted();
                 } catch (IOException ioE) {
@@ -212,19 +214,21 @@ public class SendingMessageDTO {
     }
 
     /**
-     * A failed delete is reported per file, but the path list is still cleared afterwards.
+     * The path list is cleared at once and the files are deleted in the background. A failed
+     * delete is reported per file.
      */
     private void removeAllAttachedPhotos() {
+        final List<String> fileNames = new LinkedList<>(attachedBitmapsFiles);
+        attachedBitmapsFiles.clear();
         Observable<String> observable = Observable.create(new Observable.OnSubscribe<String>() {
             @Override
             public void call(Subscriber<? super String> subscriber) {
-                for (String fileName : attachedBitmapsFiles) {
+                for (String fileName : fileNames) {
                     File file = new File(fileName);
                     if (!file.delete()) {
                         subscriber.onError(new RuntimeException("Can't delete the temp attached photo file " + fileName));
                     }
                 }
-                attachedBitmapsFiles.clear();
             }
         });
         observable.onBackpressureBuffer()

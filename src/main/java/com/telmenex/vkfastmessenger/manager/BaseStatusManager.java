@@ -102,7 +102,8 @@ abstract class BaseStatusManager implements IStatusManager {
                 // the loop goes on.
                 ThrowableManager.process(e);
             }
-            if (stopped) {
+            // A loop that was stopped and replaced by start() leaves the new thread alone.
+            if (stopped && thread == Thread.currentThread()) {
                 thread = null;
             }
         }

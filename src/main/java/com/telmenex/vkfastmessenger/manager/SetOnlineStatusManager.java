@@ -51,8 +51,9 @@ public class SetOnlineStatusManager extends BaseStatusManager {
     public void start() {
         super.start();
         // Sent on every start call, even when super.start did nothing because the thread was
-        // already running.
-        dataProviderPresentable.setOnlineStatus(!sharedPrefsReadOnly.isInvisibleMode());
+        // already running. It is recorded, so a later tick sends offline once the app is hidden.
+        lastStatusIsOnline = !sharedPrefsReadOnly.isInvisibleMode();
+        dataProviderPresentable.setOnlineStatus(lastStatusIsOnline);
     }
 
     @Override

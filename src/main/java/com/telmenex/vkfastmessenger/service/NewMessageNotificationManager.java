@@ -135,9 +135,10 @@ public class NewMessageNotificationManager implements INewMessageNotificationMan
             dialogDTO.setMessageDate(messageDTO.getDate());
         }
         intent.putExtra("newDialogDTO", dialogDTO);
-        // FLAG_ONE_SHOT allows the pending intent to be sent only once.
+        // FLAG_ONE_SHOT allows the pending intent to be sent only once. FLAG_UPDATE_CURRENT puts
+        // this message's dialog into a pending intent still kept for the notification it replaces.
         PendingIntent pendingIntent = PendingIntent.getActivity(MApplication.getInstance(), 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The stored unread count plus this message. With 2 stored, both the notification and the
         // badge show 3, and the stored value becomes 3 at the end.

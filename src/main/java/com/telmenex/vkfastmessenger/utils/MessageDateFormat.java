@@ -26,17 +26,19 @@ public class MessageDateFormat {
      */
     public static String getAudioDuration(int sec){
         String result;
+        // Both forms are rendered in UTC, which has no offset, so they show the raw duration: 3600
+        // s reads as hour 01 in every device zone.
         if(sec >= 3600){
-            TimeZone tz = TimeZone.getDefault();
+            TimeZone tz = TimeZone.getTimeZone("UTC");
             Calendar cal = GregorianCalendar.getInstance(tz);
-            // Subtracting the zone offset makes the local-time rendering show the raw duration, so
-            // 3600 s reads as hour 01 rather than 01 plus the offset.
             int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
             Date date = new Date(sec * 1000 - offsetInMillis);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+            simpleDateFormat.setTimeZone(tz);
             result = simpleDateFormat.format(date);
         }else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             result = simpleDateFormat.format(new Date(sec * 1000));
         }
         return result;
@@ -63,7 +65,8 @@ public class MessageDateFormat {
             String pattern = isShort ? "HH:mm" : "HH:mm:ss";
             simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             result = simpleDateFormat.format(messageDate);
-        } else if (nowYear == messageYear && (nowDayOfYear - 1 == messageDayOfYear)) {
+        } else if ((nowYear == messageYear && nowDayOfYear - 1 == messageDayOfYear) || (nowYear - 1 == messageYear
+                && nowDayOfYear == 1 && messageDayOfYear == calendar.getActualMaximum(Calendar.DAY_OF_YEAR))) {
             int resId = isShort ? R.string.datetime_yesterday_short : R.string.datetime_yesterday_long;
             result = MApplication.getAppResources().getString(resId) + ", ";
             simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.dto.AttachmentDTO;
+import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.dto.MessageDTO;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
 
@@ -56,6 +57,7 @@ public class MessagesHistoryTest extends AppTestBase {
 
     @Test
     public void historyReadOnlineIsKeptForOfflineWithItsAttachmentsAndForwards() throws Exception {
+        load(101, 0);
         load(102, 0);
         load(103, 0);
         load(103, 0);
@@ -83,6 +85,48 @@ public class MessagesHistoryTest extends AppTestBase {
         assertEquals("route.png", forwards.get(0).getAttachments().iterator().next().getTitle());
         assertEquals("[15, 11, 10, 9]", ids(load(CHAT_PEER_ID, 0)));
         assertEquals("[]", ids(load(104, 0)));
+        // a link whose URL holds a quote is kept too, and tags the message's preview
+        MessageDTO maria = load(101, 0).get(0);
+        assertEquals("https://example.com/weather?place=St+John's", maria.getAttachments().iterator().next().getUrl());
+        assertEquals("The weather for the weekend Link", maria.getMessageWithAttachments(false));
+    }
+
+    @Test
+    public void loadsThatFailEndWithAnError() throws Exception {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            final Throwable[] failed = new Throwable[2];
+            data.loadDialogs(0, new Subscriber<DialogDTO>() {
+                public void onCompleted() {
+                }
+
+                public void onError(Throwable e) {
+                    failed[0] = e;
+                }
+
+                public void onNext(DialogDTO dialog) {
+                }
+            });
+            data.loadMessages(101, 0, new Subscriber<MessageDTO>() {
+                public void onCompleted() {
+                }
+
+                public void onError(Throwable e) {
+                    failed[1] = e;
+                }
+
+                public void onNext(MessageDTO message) {
+                }
+            });
+            runUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return failed[0] != null && failed[1] != null;
+                }
+            });
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     @Test

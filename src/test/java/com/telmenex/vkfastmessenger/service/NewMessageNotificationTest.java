@@ -104,7 +104,7 @@ public class NewMessageNotificationTest extends AppTestBase {
         startMain();
         main.pause().stop();
         int id = vk.receive(102, "Pushed to you");
-        vk.receive(104, "A newer one");
+        int newer = vk.receive(104, "A newer one");
 
         push(id);
         Notification n = notified();
@@ -116,6 +116,12 @@ public class NewMessageNotificationTest extends AppTestBase {
         idleMainLooper();
         assertSame(n, notified());
         assertEquals(1, n.number);
+
+        // the next message, from another dialog, replaces the notification; a tap opens its dialog
+        push(newer);
+        runUntil(() -> notified() != n);
+        Intent tap = shadowOf(notified().contentIntent).getSavedIntent();
+        assertEquals(104, ((DialogDTO) tap.getSerializableExtra("newDialogDTO")).getHistoryId());
     }
 
     @Test

@@ -150,6 +150,9 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
 
                 return alc;
             }
+            if (null != c) {
+                c.close();
+            }
             return alc;
         } catch (Exception ex) {
             Log.d("printing exception", ex.getMessage());
@@ -425,7 +428,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
             loadFriendsSubscriber.onCompleted();
         } catch (SQLException e) {
             ThrowableManager.process(e);
-            loadFriendsSubscriber.onError(null);
+            loadFriendsSubscriber.onError(e);
         }
 
     }

@@ -52,8 +52,8 @@ class VKDeleteManager {
                 super.onError(error);
                 ThrowableManager.process(error);
                 if (subscriber != null) {
-                    // The subscriber gets the VKError's httpError field, not the VKError itself.
-                    subscriber.onError(error.httpError);
+                    // An API error has no httpError, so the subscriber gets the VKError as text.
+                    subscriber.onError(new RuntimeException(error.toString()));
                 }
             }
         });

@@ -50,6 +50,9 @@ class VKDialogsProvider {
             public void onError(VKError error) {
                 super.onError(error);
                 ThrowableManager.process(error);
+                if (subscriber != null) {
+                    subscriber.onError(new RuntimeException(error.toString()));
+                }
             }
         });
     }
@@ -165,10 +168,12 @@ class VKDialogsProvider {
                     }
                 }
             } catch (JSONException e) {
-                // A malformed dialog stops the loop. Dialogs already emitted stay delivered.
+                // A malformed dialog stops the loop. Dialogs already emitted stay delivered, and
+                // the error ends the request.
                 if (subscriber != null) {
                     subscriber.onError(e);
                 }
+                return;
             }
 
             if (subscriber != null) {
@@ -236,8 +241,8 @@ class VKDialogsProvider {
                             }
                         }
                     } catch (JSONException e) {
+                        // Reported only: the shared subject stays open for later checks.
                         ThrowableManager.process(e);
-                        IStatusManager.checkReadDialogDTOsSubject.onError(null);
                     }
                 }
             }
@@ -246,7 +251,6 @@ class VKDialogsProvider {
             public void onError(VKError error) {
                 super.onError(error);
                 ThrowableManager.process(error);
-                IStatusManager.checkReadDialogDTOsSubject.onError(null);
             }
         });
     }

@@ -69,9 +69,8 @@ class VKFriendsProvider {
             public void onError(VKError error) {
                 super.onError(error);
                 ThrowableManager.process(error);
-                // The VK error goes to ThrowableManager, and the subscriber only receives a null
-                // throwable.
-                subscriber.onError(null);
+                // The VK error goes to ThrowableManager and, as text, to the subscriber.
+                subscriber.onError(new RuntimeException(error.toString()));
             }
         });
     }
@@ -109,6 +108,7 @@ class VKFriendsProvider {
                     }
                 } catch (JSONException e) {
                     subscriber.onError(e);
+                    return;
                 }
                 // Two hundred or more ids across both arrays counts as a full page. The next page
                 // is then requested at top + 200 with the same subscriber, and onCompleted fires
@@ -125,7 +125,7 @@ class VKFriendsProvider {
             public void onError(VKError error) {
                 super.onError(error);
                 ThrowableManager.process(error);
-                subscriber.onError(null);
+                subscriber.onError(new RuntimeException(error.toString()));
             }
         });
     }
@@ -187,18 +187,26 @@ class VKFriendsProvider {
                                         break;
                                     }
                                 }
-                                // Only a user missing from this page and not already Offline gets
-                                // an Offline event and is updated.
-                                if (!found2) {
+                                // Only a user missing from the last page and not already Offline
+                                // gets an Offline event and is updated.
+                                if (!found2 && onlineUserDTOs.size() < 200) {
                                     IStatusManager.onlineStatusSubject.onNext(new OnlineUserDTO(userDTO.getId(), UserDTO.OnlineStatus.Offline));
                                     userDTO.setOnlineStatus(UserDTO.OnlineStatus.Offline);
                                 }
                             }
                         }
-                        // A page of 200 or more ids triggers the next page over the same list. A
-                        // shorter page ends the chain without any signal.
+                        // A page of 200 or more ids triggers the next page over the users not on
+                        // this one. A shorter page ends the chain without any signal.
                         if (onlineUserDTOs.size() >= 200) {
-                            checkUsersOnlineStatus(userDTOs, top + 200, myId);
+                            List<UserDTO> notOnPage = new ArrayList<>(userDTOs);
+                            for (OnlineUserDTO onlineUserDTO : onlineUserDTOs) {
+                                for (UserDTO userDTO : userDTOs) {
+                                    if (userDTO.getId() == onlineUserDTO.getUserId()) {
+                                        notOnPage.remove(userDTO);
+                                    }
+                                }
+                            }
+                            checkUsersOnlineStatus(notOnPage, top + 200, myId);
                         }
                     } catch (JSONException e) {
                         ThrowableManager.process(e);

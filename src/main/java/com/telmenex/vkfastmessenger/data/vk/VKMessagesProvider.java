@@ -66,8 +66,7 @@ class VKMessagesProvider {
     /**
      * When isMessagesGetHistory is false, userId, offset and amount are ignored. The request then
      * asks for one incoming ("out" 0) unread ("unread" 1) message. onCompleted is sent only after
-     * a successful response. On a VK error, only ThrowableManager sees it and the subscriber gets
-     * no terminal event.
+     * a successful response. A VK error goes to ThrowableManager and to the subscriber's onError.
      */
     private void mLoadMessages(int userId, int offset, int amount, boolean isMessagesGetHistory, final Subscriber<MessageDTO> dialogMessageDTOs) {
         VKRequest request;
@@ -96,6 +95,7 @@ class VKMessagesProvider {
                 super.onError(error);
 
                 ThrowableManager.process(error);
+                dialogMessageDTOs.onError(new RuntimeException(error.toString()));
             }
         });
     }
@@ -383,7 +383,8 @@ class VKMessagesProvider {
     }
 
     /**
-     * When the id string is empty, markAsReadSubject gets onError(null) and no request is made.
+     * When the id string is empty, nothing is marked and no request is made. Errors are only
+     * reported, so the shared markAsReadSubject stays open.
      * The history id is taken from the first entry only. On success, each message is emitted with
      * onNext and no onCompleted follows.
      */
@@ -394,7 +395,7 @@ class VKMessagesProvider {
         }
         String ids = StringUtils.setToString(messageIds);
         if (ids.isEmpty()) {
-            IStatusManager.markAsReadSubject.onError(null);
+            ThrowableManager.process(new IllegalArgumentException("No message ids to mark as read"));
         } else {
             VKRequest request = new VKApiMessagesExtension().markAsRead(ids, unreadList.get(0).getHistoryId());
             request.executeWithListener(new VKRequest.VKRequestListener() {
@@ -411,7 +412,6 @@ class VKMessagesProvider {
                     super.onError(error);
 
                     ThrowableManager.process(error);
-                    IStatusManager.markAsReadSubject.onError(null);
                 }
             });
         }
@@ -464,14 +464,13 @@ class VKMessagesProvider {
                 super.onError(error);
 
                 ThrowableManager.process(error);
-                IStatusManager.checkReadMessageDTOsSubject.onError(null);
             }
         });
     }
 
     /**
-     * Only the first returned item is used. An empty result is reported solely to ThrowableManager
-     * and the subscriber receives nothing. A null first item gives onError(null).
+     * Only the first returned item is used. An empty result or a null first item is reported to
+     * ThrowableManager and to the subscriber's onError.
      */
     void loadMessage(int messageId, final Subscriber<MessageDTO> loadMessageSubscriber) {
         VKParameters parameters = new VKParameters();
@@ -488,13 +487,16 @@ class VKMessagesProvider {
                 VKList<VKApiMessage> vkModelMessages = ((VKApiGetMessagesResponse) response.parsedModel).items;
 
                 if (vkModelMessages == null || vkModelMessages.size() == 0) {
-                    ThrowableManager.process(new RuntimeException("VKMessagesProvider :: loadMessage - the result is empty"));
+                    RuntimeException e = new RuntimeException("VKMessagesProvider :: loadMessage - the result is empty");
+                    ThrowableManager.process(e);
+                    loadMessageSubscriber.onError(e);
                 } else {
                     VKApiMessage vkApiMessage = vkModelMessages.get(0);
                     if (vkApiMessage == null) {
-                        ThrowableManager.process(new RuntimeException("VKMessagesProvider :: loadMessage - the result message is empty"));
+                        RuntimeException e = new RuntimeException("VKMessagesProvider :: loadMessage - the result message is empty");
+                        ThrowableManager.process(e);
 
-                        loadMessageSubscriber.onError(null);
+                        loadMessageSubscriber.onError(e);
                     } else {
                         vkApiMessage.fields = response.json.optJSONObject("response").optJSONArray("items").optJSONObject(0);
                         MessageDTO messageDTO = processDialogMessage(vkApiMessage, null);
@@ -509,7 +511,7 @@ class VKMessagesProvider {
                 super.onError(error);
 
                 ThrowableManager.process(error);
-                loadMessageSubscriber.onError(null);
+                loadMessageSubscriber.onError(new RuntimeException(error.toString()));
             }
         });
     }

@@ -25,13 +25,21 @@ class VKSendingManager {
 
     /**
      * Photos upload concurrently. Each success adds its id, and the send runs once the id count
-     * equals getAttachedPhotoAmount, so ids are collected in completion order. Any upload error
+     * equals the number of photos that could be read, so ids are collected in completion order. A
+     * photo whose file is gone is skipped. Any upload error
      * goes to onError while other uploads may still finish. Every bitmap is recycled after its
      * upload attempt, so callers must not reuse it.
      */
     void sendMessage(final SendingMessageDTO sendingMessageDTO, final Subscriber<? super Void> presenterSubscriber) {
         final VKApiMessagesExtension vkApiMessagesExtension = new VKApiMessagesExtension();
         final List<Integer> bitmapIds = new ArrayList<>();
+        final List<Bitmap> photos = new ArrayList<>();
+        for (int i = 0; i < sendingMessageDTO.getAttachedPhotoAmount(); i++) {
+            Bitmap photo = sendingMessageDTO.getAttachedPhoto(i);
+            if (photo != null) {
+                photos.add(photo);
+            }
+        }
 
         final Runnable sendRunnable = new Runnable() {
             @Override
@@ -57,12 +65,12 @@ class VKSendingManager {
             }
         };
 
-        // With no photos attached, the message is sent at once.
-        if (sendingMessageDTO.getAttachedPhotoAmount() == 0) {
+        // With no photos to upload, the message is sent at once.
+        if (photos.isEmpty()) {
             sendRunnable.run();
         } else {
-            for (int i = 0; i < sendingMessageDTO.getAttachedPhotoAmount(); i++) {
-                final Bitmap photo = sendingMessageDTO.getAttachedPhoto(i);
+            for (int i = 0; i < photos.size(); i++) {
+                final Bitmap photo = photos.get(i);
                 if (photo != null) {
                     // Photos are uploaded as JPEG at quality 0.5.
                     VKUploadImage vkUploadImage = new VKUploadImage(photo, VKImageParameters.jpgImage(0.5f));
@@ -77,8 +85,8 @@ class VKSendingManager {
 
                             photo.recycle();
 
-                            // send once every attached photo has been uploaded
-                            if (bitmapIds.size() == sendingMessageDTO.getAttachedPhotoAmount()) {
+                            // send once every photo that could be read has been uploaded
+                            if (bitmapIds.size() == photos.size()) {
                                 sendRunnable.run();
                             }
                         }

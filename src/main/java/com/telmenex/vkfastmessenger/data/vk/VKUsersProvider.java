@@ -58,9 +58,8 @@ class VKUsersProvider {
             public void onError(VKError error) {
                 super.onError(error);
                 ThrowableManager.process(error);
-                // Subscribers get a null Throwable; the VKError itself goes only to
-                // ThrowableManager.
-                loadUsersSubscriber.onError(null);
+                // Subscribers get the VKError as text.
+                loadUsersSubscriber.onError(new RuntimeException(error.toString()));
             }
         });
     }
@@ -102,8 +101,8 @@ class VKUsersProvider {
             public void onError(VKError error) {
                 super.onError(error);
                 ThrowableManager.process(error);
-                // As in loadUsers, the VKError details reach only ThrowableManager.
-                presenterSubscriber.onError(null);
+                // As in loadUsers.
+                presenterSubscriber.onError(new RuntimeException(error.toString()));
             }
         });
     }

@@ -381,7 +381,8 @@ public class DialogPresenter extends BasePresenter
     }
 
     /**
-     * This parameter hides the cache field. The cache itself is not pruned.
+     * This parameter hides the cache field. On success the deleted messages leave the cache and
+     * the loaded count too, so the next page starts after the messages still shown.
      */
     @Override
     public void deleteMessages(final List<MessageDTO> messageDTOs) {
@@ -400,13 +401,18 @@ public class DialogPresenter extends BasePresenter
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
-                        // View items are removed only on success, because errors are ignored.
+                        // View items are removed only on success; errors are only reported.
                         getCastedView().deleteSelectedItems();
+                        for (MessageDTO messageDTO : messageDTOs) {
+                            if (DialogPresenter.this.messageDTOs.remove(messageDTO)) {
+                                loadedMessagesNum--;
+                            }
+                        }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ThrowableManager.process(e);
                     }
 
                     @Override

@@ -42,6 +42,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
      * portion came back short.
      */
     private int loadedAllFriendsNum, loadedOnlineFriendsNum, loadedFriendsNumInPortion, loadedOnlineFriendsNumInPortion;
+    private boolean allFriendsLoading;
 
     private List<UserDTO> allUserDTOs = new ArrayList<>();
     private List<UserDTO> onlineUserDTOs = new ArrayList<>();
@@ -103,6 +104,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
     @Override
     public void loadAllFriends(){
         loadedFriendsNumInPortion = 0;
+        allFriendsLoading = true;
 
         // searchString and loadedAllFriendsNum are read when the request runs on the computation
         // thread, not when the observable is built.
@@ -122,6 +124,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
                     public void onCompleted() {
                         // A portion under 40 items is taken as the end of the list: 37 received
                         // means nothing more to load.
+                        allFriendsLoading = false;
                         getCastedView().completeFriendsLoading(loadedFriendsNumInPortion < 40);
                         // Online status checks start only after a portion has finished loading.
                         checkUsersOnlineStatusManager.start();
@@ -129,6 +132,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
 
                     @Override
                     public void onError(Throwable e) {
+                        allFriendsLoading = false;
                         ThrowableManager.process(e);
                     }
 
@@ -151,8 +155,9 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
         if(MApplication.isOnlineWithToast(false)){
             if(!onlineFriends){
                 // The next portion loads when the view reaches the last loaded item: with 40
-                // loaded, position 39 triggers it. In online mode nothing is requested here.
-                if (position + 1 >= loadedAllFriendsNum) {
+                // loaded, position 39 triggers it, unless a portion is still loading. In online
+                // mode nothing is requested here.
+                if (position + 1 >= loadedAllFriendsNum && !allFriendsLoading) {
                     loadAllFriends();
                 }
             }

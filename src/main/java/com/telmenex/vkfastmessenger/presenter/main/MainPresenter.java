@@ -71,7 +71,7 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ThrowableManager.process(e);
                         }
 
                         @Override
@@ -91,7 +91,7 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
 
                         @Override
                         public void onError(Throwable e) {
-
+                            ThrowableManager.process(e);
                         }
 
                         @Override
@@ -248,6 +248,10 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
                 }
             }));
 
+            // A load still running is dropped, so a reload does not get its stale page too.
+            if (mainSubscription != null) {
+                mainSubscription.unsubscribe();
+            }
             mainSubscription = observable
                     .onBackpressureBuffer()
                     .subscribeOn(Schedulers.computation())
@@ -259,12 +263,12 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
                             // means no more pages.
                             getCastedView().completeLoading(loadedDialogsNumInPortion < 15);
                             checkUsersOnlineStatusManager.start();
-                            mainSubscription.unsubscribe();
+                            unsubscribe();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            mainSubscription.unsubscribe();
+                            unsubscribe();
                             ThrowableManager.process(e);
                         }
 
@@ -289,8 +293,8 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
     @Override
     public void checkForNewDialogs(int pos) {
         // The next page loads when the view reaches the last loaded item: with 15 loaded, position
-        // 14 triggers it.
-        if (pos + 1 >= loadedDialogsNum) {
+        // 14 triggers it, unless a page is still loading.
+        if (pos + 1 >= loadedDialogsNum && (mainSubscription == null || mainSubscription.isUnsubscribed())) {
             loadDialogs();
         }
     }

@@ -7,6 +7,7 @@ import com.telmenex.vkfastmessenger.mediator.IMediator;
 import com.telmenex.vkfastmessenger.mediator.IMediatorUser;
 import com.telmenex.vkfastmessenger.presenter.BasePresenter;
 import com.telmenex.vkfastmessenger.presenter.IBasePresenterForMediator;
+import com.telmenex.vkfastmessenger.utils.ThrowableManager;
 import com.telmenex.vkfastmessenger.view.users.IUsersView;
 
 import java.util.ArrayList;
@@ -97,6 +98,10 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
                     dataProviderPresentable.searchUsers(searchString, loadedUsersNum, subscriber);
                 }
             });
+            // A request still running, for an older search or the same page, is dropped.
+            if (mainSubscription != null) {
+                mainSubscription.unsubscribe();
+            }
             mainSubscription = observable
                     .onBackpressureBuffer()
                     .subscribeOn(Schedulers.computation())
@@ -106,13 +111,15 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
                         public void onCompleted() {
                             // a portion smaller than 15 means there is nothing more to load
                             getCastedView().completeLoading(loadedDialogsNumInPortion < 15);
-                            mainSubscription.unsubscribe();
+                            unsubscribe();
                         }
 
                         @Override
                         public void onError(Throwable e) {
-                            // An error ends the request without calling completeLoading.
-                            mainSubscription.unsubscribe();
+                            // An error is reported and ends the loading, as the end of the list.
+                            ThrowableManager.process(e);
+                            getCastedView().completeLoading(true);
+                            unsubscribe();
                         }
 
                         @Override
@@ -134,8 +141,9 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
             return;
         }
 
-        // With 20 users loaded, lastItemPos 19 gives 20 >= 20 and loads the next portion.
-        if (lastItemPos + 1 >= loadedUsersNum) {
+        // With 20 users loaded, lastItemPos 19 gives 20 >= 20 and loads the next portion, unless
+        // one is still loading.
+        if (lastItemPos + 1 >= loadedUsersNum && (mainSubscription == null || mainSubscription.isUnsubscribed())) {
             loadUsers();
         }
     }

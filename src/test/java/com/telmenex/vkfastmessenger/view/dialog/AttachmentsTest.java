@@ -104,7 +104,7 @@ public class AttachmentsTest extends AppTestBase {
         assertEquals("Weather forecast", text(link, R.id.dialog_message_content_link_title_text_view));
         assertEquals("Sunny, 24 degrees", text(link, R.id.dialog_message_attachment_link_desc_text_view));
         tap(link);
-        assertViewed("https://example.com/weather", shadowOf(maria).getNextStartedActivity());
+        assertViewed("https://example.com/weather?place=St+John's", shadowOf(maria).getNextStartedActivity());
 
         DialogActivity pavel = openDialog(main, "Pavel Smirnov");
         tap(row(pavel, 1));

@@ -1,23 +1,31 @@
 package com.telmenex.vkfastmessenger.view.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
+import com.telmenex.vkfastmessenger.dto.MessageDTO;
+import com.telmenex.vkfastmessenger.dto.UserDTO;
+import com.telmenex.vkfastmessenger.presenter.dialog.IDialogPresenterForMediator;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -96,12 +104,27 @@ public class HistoryTest extends AppTestBase {
         assertEquals("\"Weekend trip\"", text(created, R.id.dialogMessageSystemBottomTextView));
     }
 
-    @Test
-    public void olderHistoryLoadsInPagesOfThirtyWhenScrolledUp() throws Exception {
+    /** Anna's dialog with 35 messages, opened at its first page of 30. */
+    private static DialogActivity pagedDialog() throws Exception {
         for (int i = 1; i <= 35; i++) {
             vkApi("messages.send", "user_id=105&message=Message+" + i);
         }
-        final DialogActivity dialog = openDialog(startMainSignedIn(), "Anna Morozova");
+        return openDialog(startMainSignedIn(), "Anna Morozova");
+    }
+
+    /** Keeps scrolling up to the oldest row until the older page has come. */
+    private static void loadOlder(DialogActivity dialog, int atLeast) throws Exception {
+        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.dialogMessagesRecyclerView);
+        runUntil(() -> {
+            list.scrollToPosition(count(dialog) - 1);
+            return count(dialog) >= atLeast;
+        });
+        runFor(500);
+    }
+
+    @Test
+    public void olderHistoryLoadsInPagesOfThirtyWhenScrolledUp() throws Exception {
+        final DialogActivity dialog = pagedDialog();
         assertEquals(31, count(dialog));
         assertEquals("Message 35", text(row(dialog, 0), R.id.dialogMessageBodyTextView));
         assertEquals("Message 6", text(row(dialog, 29), R.id.dialogMessageBodyTextView));
@@ -116,5 +139,31 @@ public class HistoryTest extends AppTestBase {
 
         assertEquals("Message 1", text(row(dialog, 34), R.id.dialogMessageBodyTextView));
         assertEquals(35, count(dialog));
+    }
+
+    @Test
+    public void aNewMessageInTheOpenDialogKeepsTheOlderPageInStep() throws Exception {
+        DialogActivity dialog = pagedDialog();
+        MessageDTO arrived = new MessageDTO();
+        arrived.setId(vk.receive(105, "Just now"));
+        arrived.setHistoryId(105);
+        arrived.setBody("Just now");
+        arrived.setDate(new Date());
+        arrived.setUser(new UserDTO());
+        ((IDialogPresenterForMediator) dialog.getPresenter()).newMessageArrived(arrived);
+        loadOlder(dialog, 36);
+        assertEquals(36, count(dialog));
+        assertEquals("Message 1", text(row(dialog, 35), R.id.dialogMessageBodyTextView));
+    }
+
+    @Test
+    public void deletingInTheOpenDialogKeepsTheOlderPageInStep() throws Exception {
+        DialogActivity dialog = pagedDialog();
+        SendMessageTest.tap(row(dialog, 0));
+        SendMessageTest.tap(dialog.findViewById(R.id.dialogMessagesHeaderDeleteButton));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SendMessageTest.newest(dialog, "Message 34");
+        loadOlder(dialog, 33);
+        assertEquals(34, count(dialog));
     }
 }

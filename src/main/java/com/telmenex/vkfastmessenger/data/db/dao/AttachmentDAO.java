@@ -3,6 +3,7 @@ package com.telmenex.vkfastmessenger.data.db.dao;
 import com.telmenex.vkfastmessenger.dto.AttachmentDTO;
 import com.telmenex.vkfastmessenger.utils.StringUtils;
 import com.j256.ormlite.dao.BaseDaoImpl;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
@@ -14,7 +15,8 @@ public class AttachmentDAO extends BaseDaoImpl<AttachmentDTO, Object> {
 
     /**
      * Duplicate check: matches the owning message id plus every content column. Text fields pass
-     * through StringUtils.toSQL before comparing. wall_post_date is not compared.
+     * through StringUtils.toSQL before comparing; the URLs go as query arguments. wall_post_date is
+     * not compared.
      * item.getMessageDTO() must be non-null.
      */
     public boolean contains(AttachmentDTO item) throws SQLException {
@@ -24,7 +26,7 @@ public class AttachmentDAO extends BaseDaoImpl<AttachmentDTO, Object> {
                 .and()
                 .eq("type", item.getType())
                 .and()
-                .eq("url", item.getUrl())
+                .eq("url", new SelectArg(item.getUrl()))
                 .and()
                 .eq("text", StringUtils.toSQL(item.getText()))
                 .and()
@@ -34,7 +36,7 @@ public class AttachmentDAO extends BaseDaoImpl<AttachmentDTO, Object> {
                 .and()
                 .eq("description", StringUtils.toSQL(item.getDescription()))
                 .and()
-                .eq("image_url", item.getImageUrl())
+                .eq("image_url", new SelectArg(item.getImageUrl()))
                 .and()
                 .eq("duration", item.getDuration())
                 .and()
@@ -55,7 +57,7 @@ public class AttachmentDAO extends BaseDaoImpl<AttachmentDTO, Object> {
                 .where()
                 .eq("type", item.getType())
                 .and()
-                .eq("url", item.getUrl())
+                .eq("url", new SelectArg(item.getUrl()))
                 .and()
                 .eq("text", StringUtils.toSQL(item.getText()))
                 .and()
@@ -67,7 +69,7 @@ public class AttachmentDAO extends BaseDaoImpl<AttachmentDTO, Object> {
                 .and()
                 .eq("description", StringUtils.toSQL(item.getDescription()))
                 .and()
-                .eq("image_url", item.getImageUrl())
+                .eq("image_url", new SelectArg(item.getImageUrl()))
                 .and()
                 .eq("duration", item.getDuration())
                 .and()
