@@ -8,18 +8,21 @@ import com.telmenex.vkfastmessenger.dto.AttachmentDTO;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.dto.MessageDTO;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
+import com.telmenex.vkfastmessenger.manager.IStatusManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import rx.Subscriber;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,11 +122,18 @@ public class MessagesHistoryTest extends AppTestBase {
                 public void onNext(MessageDTO message) {
                 }
             });
+            DialogDTO dialog = new DialogDTO();
+            dialog.setUser(new UserDTO());
+            data.checkReadDialogs(Collections.singletonList(dialog));
             runUntil(new Callable<Boolean>() {
                 public Boolean call() {
                     return failed[0] != null && failed[1] != null;
                 }
             });
+            runFor(1000);
+            // a failed read check does not end the shared subject for good
+            assertFalse(IStatusManager.checkReadDialogDTOsSubject.hasThrowable());
+            data.destroy();
         } finally {
             System.setProperty("https.proxyPort", port);
         }
@@ -149,6 +159,27 @@ public class MessagesHistoryTest extends AppTestBase {
         first.addAll(load(105, 30));
         assertEquals(ids(online), ids(first));
         assertEquals("Message 1", first.get(34).getBody());
+    }
+
+    @Test
+    public void readChecksLeaveNoListenerOnTheSharedSubjectsAfterDestroy() throws Exception {
+        DialogDTO dialog = new DialogDTO();
+        dialog.setUser(new UserDTO());
+        MessageDTO message = new MessageDTO();
+        message.setId(4);
+        for (int i = 0; i < 2; i++) {
+            data.checkReadDialogs(Collections.singletonList(dialog));
+            data.markMessagesAsRead(Collections.singletonList(message));
+            data.checkReadOutMessages(Collections.singletonList(message));
+        }
+        data.markMessagesAsRead(Collections.<MessageDTO>emptyList());
+        data.destroy();
+        runFor(1000);
+        // nothing to mark is no error that would end the shared subject for good
+        assertFalse(IStatusManager.markAsReadSubject.hasThrowable());
+        assertFalse(IStatusManager.checkReadDialogDTOsSubject.hasObservers());
+        assertFalse(IStatusManager.markAsReadSubject.hasObservers());
+        assertFalse(IStatusManager.checkReadMessageDTOsSubject.hasObservers());
     }
 
     private List<MessageDTO> load(int historyId, int top) throws Exception {

@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
+import com.telmenex.vkfastmessenger.utils.MessageDateFormat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.openDialog;
@@ -49,6 +51,20 @@ public class AttachmentsTest extends AppTestBase {
         View video = row(openDialog(main, "Olga Kuznetsova"), 0);
         assertEquals("Mountain road", text(video, R.id.dialogMessageAttachmentVideoTitleTextView));
         assertEquals("01:35", text(video, R.id.dialogMessageAttachmentVideoDurationTextView));
+    }
+
+    @Test
+    public void durationsReadTheSameInEveryTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+            assertEquals("02:05", MessageDateFormat.getAudioDuration(125));
+            // London kept summer time through the winter of 1970
+            TimeZone.setDefault(TimeZone.getTimeZone("Europe/London"));
+            assertEquals("01:02:05", MessageDateFormat.getAudioDuration(3725));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

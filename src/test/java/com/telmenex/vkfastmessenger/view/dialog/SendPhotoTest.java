@@ -50,6 +50,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.last;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.newest;
 import static com.telmenex.vkfastmessenger.view.dialog.SendMessageTest.choose;
@@ -102,6 +105,23 @@ public class SendPhotoTest extends AppTestBase {
         assertEquals(300, red.getWidth());
         assertEquals(400, red.getHeight());
         assertTrue(Color.blue(blue.getPixel(10, 10)) > 200);
+    }
+
+    @Test
+    public void aClearedDraftHoldsNoPhotoAtOnce() throws Exception {
+        final DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
+        fromGallery(dialog, Color.BLUE);
+        // the files' deletion waits until the check is done
+        TestScheduler deletion = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(scheduler -> deletion);
+        try {
+            dialog.getPresenter().getSendingMessageDTO().clear();
+            assertEquals(0, dialog.getPresenter().getSendingMessageDTO().getAttachedPhotoAmount());
+        } finally {
+            RxJavaHooks.setOnComputationScheduler(null);
+        }
+        deletion.triggerActions();
+        runUntil(() -> tmpFiles(dialog).isEmpty());
     }
 
     @Test
