@@ -294,6 +294,7 @@ public class DialogPresenter extends BasePresenter
                         @Override
                         public void onError(Throwable e) {
                             ThrowableManager.process(e);
+                            getCastedView().completeLoading(true);
                         }
 
                         @Override

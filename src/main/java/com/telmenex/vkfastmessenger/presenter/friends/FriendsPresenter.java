@@ -134,6 +134,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
                     public void onError(Throwable e) {
                         allFriendsLoading = false;
                         ThrowableManager.process(e);
+                        getCastedView().completeFriendsLoading(true);
                     }
 
                     @Override
@@ -197,6 +198,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
                     @Override
                     public void onError(Throwable e) {
                         ThrowableManager.process(e);
+                        getCastedView().completeOnlineFriendsLoading();
                     }
 
                     @Override

@@ -270,6 +270,7 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
                         public void onError(Throwable e) {
                             unsubscribe();
                             ThrowableManager.process(e);
+                            getCastedView().completeLoading(true);
                         }
 
                         @Override

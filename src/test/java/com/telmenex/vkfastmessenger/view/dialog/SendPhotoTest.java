@@ -125,6 +125,17 @@ public class SendPhotoTest extends AppTestBase {
     }
 
     @Test
+    public void aPhotoWhoseFileIsGoneIsLeftOutOfTheSend() throws Exception {
+        DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
+        fromGallery(dialog, Color.BLUE);
+        assertTrue(tmpFiles(dialog).get(0).delete());
+
+        type(dialog, "Just the text");
+        tap(dialog.findViewById(R.id.sendButton));
+        newest(dialog, "Just the text");
+    }
+
+    @Test
     public void clearingTheFirstOfTwoPhotosRemovesThatOneAndSendsTheOther() throws Exception {
         final DialogActivity dialog = openDialog(startMainSignedIn(), "Dmitry Volkov");
         fromCamera(dialog, Color.RED, ExifInterface.ORIENTATION_NORMAL);
