@@ -88,6 +88,10 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
      */
     private static final Map<Bitmap, UUID> tmpBitmapFileIds = new WeakHashMap<>();
     MediaPlayer mediaPlayer;
+    /**
+     * The URL the shared player last started, so every row toggles only its own track.
+     */
+    String lastPlayedURL = "";
     @Bind(R.id.toolbar)
     Toolbar toolbar;
     @Bind(R.id.toolbar_image_view)
@@ -249,18 +253,17 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
     @Override
     protected void onDestroy() {
 
-        // The player is released only when the activity is really finishing, not when it is
-        // recreated for a configuration change.
-        if (!isChangingConfigurations()) {
-            if (mediaPlayer != null) {
-                try {
-                    mediaPlayer.release();
-                    mediaPlayer = null;
-                } catch (Exception e) {
-                    ThrowableManager.process(e);
-                }
+        // The player is released also when the activity is recreated for a configuration change,
+        // since the new instance has no reference to it.
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            } catch (Exception e) {
+                ThrowableManager.process(e);
             }
-        } else {
+        }
+        if (isChangingConfigurations()) {
             // An open ForwardDialog is dismissed before the window goes away, and its visibility
             // is saved so onCreateUnrealStart can reopen it.
             getPresenter().setForwardDialogVisible(forwardDialog != null);
@@ -384,8 +387,10 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
             getSendingMessageDTO().setMessage(message);
             if (getSendingMessageDTO().isReadyForSending()) {
                 // Stays disabled until messageWasSent or processSendingError turns it back on,
-                // which blocks a second send while one is in flight.
+                // which blocks a second send while one is in flight. A disabled layout does not
+                // disable its children, so the send button is disabled itself.
                 sendLayout.setEnabled(false);
+                findViewById(R.id.sendButton).setEnabled(false);
                 showInfoText(getResources().getString(R.string.dialog_message_info_sending_message));
                 getPresenter().sendMessage();
                 FirebaseManager.logMessageSend();
@@ -463,6 +468,7 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
     public void processSendingError(Throwable e) {
         showInfoText(getResources().getString(R.string.dialog_message_info_error_sending_message));
         sendLayout.setEnabled(true);
+        findViewById(R.id.sendButton).setEnabled(true);
     }
 
     @Override
@@ -478,6 +484,7 @@ public class DialogActivity extends BasePresenterActivity<IDialogPresenter> impl
             dialogContentAttachmentLayout.removeAllViews();
         }
         sendLayout.setEnabled(true);
+        findViewById(R.id.sendButton).setEnabled(true);
     }
 
     @Override

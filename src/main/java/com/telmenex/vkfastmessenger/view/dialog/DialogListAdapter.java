@@ -1,6 +1,5 @@
 package com.telmenex.vkfastmessenger.view.dialog;
 
-import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -105,13 +104,8 @@ class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapterHolder> {
         removeProgressItem();
         if (progressItem == null) progressItem = new ProgressItem();
         items.add(progressItem);
-        // The item is added at once, but the insert notification waits for a later main-loop pass.
-        new Handler().post(new Runnable() {
-            @Override
-            public void run() {
-                notifyItemInserted(items.size() - 1);
-            }
-        });
+        // Announced at once, so a later add or removal never meets a row the list does not know.
+        notifyItemInserted(items.size() - 1);
 
     }
 

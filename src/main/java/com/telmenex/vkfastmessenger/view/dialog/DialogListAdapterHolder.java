@@ -274,10 +274,10 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lParams.leftMargin = 30 * level;
 
-        parentLayout.addView(nView);
+        parentLayout.addView(nView, lParams);
 
         if (wallPostDTO.getAttachments() != null && wallPostDTO.getAttachments().size() > 0) {
-            LinearLayout dialogMessageAttachmentContentLinearLayout = (LinearLayout) parentLayout.findViewById(R.id.dialogMessageAttachmentContentLinearLayout);
+            LinearLayout dialogMessageAttachmentContentLinearLayout = (LinearLayout) nView.findViewById(R.id.dialogMessageAttachmentContentLinearLayout);
             bindAttachment(dialogMessageAttachmentContentLinearLayout, wallPostDTO.getAttachments(), level + 1);
         }
     }
@@ -374,17 +374,16 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
     }
 
     private int playBackPosition = 0;
-    private String lastPlayedURL = "";
 
     private Handler durationHandler;
     private Runnable durationRunnable;
     private Map<AttachmentDTO, DurationBundle> durationBundleMap;
 
     /**
-     * The player lives on the activity and is created lazily on first use, so holders share it.
-     * The play state (lastPlayedURL, playBackPosition) is kept per holder. durationBundleMap must
-     * already hold an entry for audioDTO; bindAudio registers it before the click listener can
-     * fire.
+     * The player lives on the activity and is created lazily on first use, so holders share it,
+     * and with it the URL it last started (lastPlayedURL). playBackPosition is kept per holder.
+     * durationBundleMap must already hold an entry for audioDTO; bindAudio registers it before the
+     * click listener can fire.
      */
     private void processMediaPlayer(AttachmentDTO audioDTO) {
         MediaPlayer mediaPlayer = dialogActivity.mediaPlayer;
@@ -394,7 +393,7 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
         }
 
         try {
-            if (!lastPlayedURL.isEmpty() && lastPlayedURL.equals(audioDTO.getUrl())) {
+            if (!dialogActivity.lastPlayedURL.isEmpty() && dialogActivity.lastPlayedURL.equals(audioDTO.getUrl())) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     // Position in milliseconds, captured after pausing, so the resume branch below
@@ -410,18 +409,30 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
                 }
             } else {
                 // reset() returns a used player to the idle state; setDataSource is only accepted
-                // there. prepare() is synchronous, so the caller's thread waits until the source
-                // is ready.
+                // there. prepareAsync() does not hold up the main thread: playback starts once the
+                // source is ready, and a source that fails then is reported like an IOException.
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(audioDTO.getUrl());
-                mediaPlayer.prepare();
-                mediaPlayer.start();
-                durationBundleMap.get(audioDTO).playButton.setImageDrawable(dialogActivity.getPauseDrawable());
-                processMediaPlayerDurationSection(audioDTO);
-                // Set only after start succeeds, so an IOException leaves the previous URL as the
-                // toggle target.
-                lastPlayedURL = audioDTO.getUrl();
-                FirebaseManager.logMessagesMediaPlayerStart();
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                        durationBundleMap.get(audioDTO).playButton.setImageDrawable(dialogActivity.getPauseDrawable());
+                        processMediaPlayerDurationSection(audioDTO);
+                        // Set only after start succeeds, so a failed source leaves the previous URL
+                        // as the toggle target.
+                        dialogActivity.lastPlayedURL = audioDTO.getUrl();
+                        FirebaseManager.logMessagesMediaPlayerStart();
+                    }
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        MApplication.toast(R.string.toast_audio_file_not_available);
+                        return true;
+                    }
+                });
+                mediaPlayer.prepareAsync();
             }
         } catch (IOException e) {
             MApplication.toast(R.string.toast_audio_file_not_available);
@@ -430,8 +441,8 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
 
     /**
      * Keeps one ticker per holder by cancelling the previous runnable before replacing it. The
-     * runnable reposts itself every 1000 ms for as long as dialogActivity is non-null, even while
-     * the player is null.
+     * runnable reposts itself every 1000 ms for as long as the activity's player exists; onDestroy
+     * releases it and sets it null, which ends the ticker.
      */
     private void processMediaPlayerDurationSection(final AttachmentDTO audioDTO) {
         if (durationHandler != null) {
@@ -486,13 +497,13 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
 
                         durationBundleMap.get(audioDTO).playButton
                                 .setImageDrawable(mediaPlayer.isPlaying() ? dialogActivity.getPauseDrawable() : dialogActivity.getPlayDrawable());
+                        durationHandler.postDelayed(this, 1000);
                     }
-                    durationHandler.postDelayed(this, 1000);
                 }
             }
         };
 
-        // Click handlers run on the UI thread, so this first tick runs at once, before the loop
+        // Click and prepared callbacks run on the UI thread, so this first tick runs at once, before the loop
         // below. The loop then sets every registered row, including the one just started, to a
         // play icon, a disabled bar and its full duration. The next tick, one second later,
         // repaints the playing row.

@@ -68,6 +68,11 @@ public class FriendsActivity extends BasePresenterActivity<IFriendsPresenter> im
 
         ButterKnife.bind(this);
         setToolbarForNotMainActivity(getString(R.string.title_activity_friends));
+        // A recreated screen shows its lists anew, so the kept presenter loads all friends again
+        // from the start.
+        if (!isRealStart()) {
+            getPresenter().clearAllFriendsCache();
+        }
         initTabs();
         // On a network change the presenter cache is cleared first, so the reloads do not reuse
         // stale results. Only fragments that already exist are emptied and reloaded.
@@ -99,6 +104,10 @@ public class FriendsActivity extends BasePresenterActivity<IFriendsPresenter> im
         // created it.
         if(networkChangedReceiver != null){
             networkChangedReceiver.unregisterReceiver();
+        }
+        // A search still waiting for its delay is dropped with the screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }

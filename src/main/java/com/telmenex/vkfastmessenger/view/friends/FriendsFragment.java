@@ -43,11 +43,15 @@ public class FriendsFragment extends Fragment {
     }
 
     /**
-     * The flag is set on the instance directly rather than through fragment arguments.
+     * The flag is set on the instance and kept in the fragment arguments, which a fragment that
+     * the system recreates through the default constructor gets back.
      */
     public static FriendsFragment newInstance(boolean isOnline) {
         FriendsFragment result = new FriendsFragment();
         result.setOnline(isOnline);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("online", isOnline);
+        result.setArguments(arguments);
         return result;
     }
 
@@ -56,6 +60,7 @@ public class FriendsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends, container, false);
         ButterKnife.bind(this, view);
+        online = getArguments().getBoolean("online");
 
         // The adapter and the refresh listener cast the host, so this fragment must live in a
         // FriendsActivity.

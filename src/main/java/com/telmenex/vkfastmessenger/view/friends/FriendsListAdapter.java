@@ -138,6 +138,7 @@ class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.Holder>
 
     void clearItems() {
         items.clear();
+        progressItem = null;
         notifyDataSetChanged();
     }
 
@@ -168,6 +169,7 @@ class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.Holder>
      */
     void updateOnlineFriendsItems(List<UserDTO> userDTOList) {
         items.clear();
+        progressItem = null;
         items.addAll(userDTOList);
         notifyDataSetChanged();
     }

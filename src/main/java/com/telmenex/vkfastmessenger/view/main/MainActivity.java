@@ -307,6 +307,8 @@ public class MainActivity extends BasePresenterActivity<IMainPresenter> implemen
                 FirebaseManager.logNotificationClick();
 
                 //если был клик по нотификации - открыть диалог
+                // The extra is dropped once used, so a recreated screen loads the list instead.
+                getIntent().removeExtra("newDialogDTO");
                 Intent intent = new Intent(this, DialogActivity.class);
                 intent.putExtra("dialogDTO", newDialog);
                 //вернется результат обработки диалога, а может и не вернется, если просто назад нажать

@@ -57,7 +57,7 @@ public class SettingsActivity extends BasePresenterActivity<IBasePresenter> impl
         MApplication.getInstance().getDagger2RealComponents().inject(this);
         // Binding needs setContentView first so the switches can be found.
         ButterKnife.bind(this);
-        setToolbarForNotMainActivity(getString(R.string.title_activity_friends));
+        setToolbarForNotMainActivity(getString(R.string.title_activity_settings));
         initControls();
     }
 

@@ -73,6 +73,15 @@ public class UsersActivity extends BasePresenterActivity<IUsersPresenter> implem
     }
 
     @Override
+    protected void onDestroy() {
+        // A search still waiting for its delay is dropped with the screen.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IUsersPresenter createPresenter() {
         return new UsersPresenter();
     }

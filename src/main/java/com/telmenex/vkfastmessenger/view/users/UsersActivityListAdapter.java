@@ -97,6 +97,7 @@ class UsersActivityListAdapter extends RecyclerView.Adapter<UsersActivityListAda
 
     void clearItems() {
         items.clear();
+        progressItem = null;
         notifyDataSetChanged();
     }
 

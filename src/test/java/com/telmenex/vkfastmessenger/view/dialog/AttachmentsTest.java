@@ -2,12 +2,16 @@ package com.telmenex.vkfastmessenger.view.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
+import com.telmenex.vkfastmessenger.dto.AttachmentDTO;
+import com.telmenex.vkfastmessenger.dto.MessageDTO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -80,6 +84,8 @@ public class AttachmentsTest extends AppTestBase {
         ShadowMediaPlayer.resetStaticState();
         ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(12000, 0));
         play.performClick();
+        // the track is prepared without holding the main thread, and starts once it is ready
+        idleMainLooper();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(dialog.mediaPlayer.isPlaying());
         assertSame(dialog.getPauseDrawable(), play.getDrawable());
@@ -94,6 +100,62 @@ public class AttachmentsTest extends AppTestBase {
         assertTrue(dialog.mediaPlayer.isPlaying());
         assertSame(dialog.getPauseDrawable(), play.getDrawable());
         assertTrue(dialog.mediaPlayer.getCurrentPosition() >= 1000);
+    }
+
+    @Test
+    public void eachWallPostKeepsItsOwnAttachments() throws Exception {
+        DialogActivity dialog = openDialog(startMainSignedIn(), "Pavel Smirnov");
+        AttachmentDTO second = attachment(AttachmentDTO.Type.WallPost, "");
+        second.getAttachments().add(attachment(AttachmentDTO.Type.Photo, ""));
+        dialog.addItem(message(attachment(AttachmentDTO.Type.WallPost, ""), second));
+
+        ViewGroup posts = (ViewGroup) row(dialog, 0).findViewById(R.id.embeddedLayout);
+        assertEquals(0, ((ViewGroup) posts.getChildAt(0).findViewById(R.id.dialogMessageAttachmentContentLinearLayout)).getChildCount());
+        assertEquals(1, ((ViewGroup) posts.getChildAt(1).findViewById(R.id.dialogMessageAttachmentContentLinearLayout)).getChildCount());
+    }
+
+    @Test
+    public void aSlowTrackDoesNotHoldTheScreenEachRowPlaysItsOwnAndARotationReleasesThePlayer() throws Exception {
+        DialogActivity dialog = openDialog(startMainSignedIn(), "Pavel Smirnov");
+        String files = "http://127.0.0.1:" + Integer.getInteger("vkapi.port", 18443) + "/files/";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + "evening_12.wav"), new ShadowMediaPlayer.MediaInfo(12000, 3000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(files + "morning_5.wav"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        dialog.addItem(message(attachment(AttachmentDTO.Type.Audio, files + "morning_5.wav")));
+
+        long before = SystemClock.uptimeMillis();
+        row(dialog, 3).findViewById(R.id.audioPlayImageButton).performClick();
+        assertTrue(SystemClock.uptimeMillis() - before < 3000);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        row(dialog, 0).findViewById(R.id.audioPlayImageButton).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // back to the first row: its track starts again, the other one is not just paused
+        row(dialog, 3).findViewById(R.id.audioPlayImageButton).performClick();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(dialog.mediaPlayer.isPlaying());
+        assertSame(dialog.getPauseDrawable(), ((ImageButton) row(dialog, 3).findViewById(R.id.audioPlayImageButton)).getDrawable());
+
+        MediaPlayer player = dialog.mediaPlayer;
+        dialog.recreate();
+        idleMainLooper();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    private static AttachmentDTO attachment(AttachmentDTO.Type type, String url) {
+        AttachmentDTO attachment = new AttachmentDTO();
+        attachment.setType(type);
+        attachment.setUrl(url);
+        return attachment;
+    }
+
+    /** A message newer than the seed's, with these attachments. */
+    private static MessageDTO message(AttachmentDTO... attachments) {
+        MessageDTO message = new MessageDTO();
+        message.setId(1000);
+        for (AttachmentDTO attachment : attachments) {
+            message.getAttachments().add(attachment);
+        }
+        return message;
     }
 
     @Test

@@ -97,6 +97,31 @@ public class HistoryTest extends AppTestBase {
     }
 
     @Test
+    public void theProgressRowIsAnnouncedBeforeItCanBeRemoved() throws Exception {
+        DialogActivity dialog = openDialog(startMainSignedIn(), "Maria Ivanova");
+        final DialogListAdapter adapter = (DialogListAdapter) ((RecyclerView) dialog.findViewById(R.id.dialogMessagesRecyclerView)).getAdapter();
+        final int[] announced = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                announced[0] += count;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                assertTrue("removed row " + start + " of " + announced[0], start < announced[0]);
+                announced[0] -= count;
+            }
+        });
+
+        // shown and taken away again in one pass of the main loop, as when a message comes with it
+        adapter.showBottomProgressItem();
+        adapter.removeProgressItem();
+        idleMainLooper();
+        assertEquals(adapter.getItemCount(), announced[0]);
+    }
+
+    @Test
     public void olderHistoryLoadsInPagesOfThirtyWhenScrolledUp() throws Exception {
         for (int i = 1; i <= 35; i++) {
             vkApi("messages.send", "user_id=105&message=Message+" + i);

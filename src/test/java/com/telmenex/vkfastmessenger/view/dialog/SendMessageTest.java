@@ -46,12 +46,15 @@ public class SendMessageTest extends AppTestBase {
         type(dialog, "  Nice to see you  ");
         tap(dialog.findViewById(R.id.sendButton));
         assertFalse(dialog.findViewById(R.id.sendLayout).isEnabled());
+        // a disabled layout leaves its children enabled: the button itself takes no second tap
+        assertFalse(dialog.findViewById(R.id.sendButton).isEnabled());
         assertEquals(dialog.getString(R.string.dialog_message_info_sending_message), text(dialog.findViewById(R.id.infoLayout), R.id.infoTextView));
         newest(dialog, "Nice to see you");
 
         assertEquals("See you tomorrow at nine", body(dialog, 1));
         assertEquals("", text(dialog.getWindow().getDecorView(), R.id.messageEditText));
         assertTrue(dialog.findViewById(R.id.sendLayout).isEnabled());
+        assertTrue(dialog.findViewById(R.id.sendButton).isEnabled());
         assertEquals("Nice to see you", last("user_id=104").getString("body"));
         assertEquals(1, last("user_id=104").getInt("out"));
 

@@ -13,7 +13,9 @@ import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.view.dialog.DialogActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -70,6 +72,18 @@ public class FriendsTest extends AppTestBase {
         runUntil(() -> names(friends, false).equals(Arrays.asList("Наталья Щукина")));
         search(friends, "КУЗНЕЦ");
         runUntil(() -> names(friends, false).equals(Arrays.asList("Olga Kuznetsova")));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsOnlineTab() throws Exception {
+        Activity main = startMainSignedIn();
+        main.findViewById(R.id.nav_ripple_friends).performClick();
+        ActivityController<FriendsActivity> friends = Robolectric.buildActivity(FriendsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        runUntil(() -> names(friends.get(), true).equals(ONLINE));
+
+        friends.recreate();
+        runUntil(() -> names(friends.get(), false).equals(ALL) && names(friends.get(), true).equals(ONLINE));
     }
 
     /** From the drawer, once both tabs have loaded. */

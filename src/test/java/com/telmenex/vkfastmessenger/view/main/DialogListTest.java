@@ -1,6 +1,7 @@
 package com.telmenex.vkfastmessenger.view.main;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -32,6 +33,7 @@ import rx.Subscriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,21 @@ public class DialogListTest extends AppTestBase {
         });
 
         assertEquals(SEED_ORDER, titles(list));
+    }
+
+    @Test
+    public void screenOpenedFromANotificationLoadsTheListWhenRecreated() throws Exception {
+        signedInBefore();
+        DialogDTO elena = new DialogDTO();
+        elena.setHistoryId(106);
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(MApplication.getInstance(), MainActivity.class).putExtra("newDialogDTO", elena)).setup();
+        runUntil(() -> shadowOf(main.get()).peekNextStartedActivityForResult() != null);
+        assertEquals(106, ((DialogDTO) shadowOf(main.get()).getNextStartedActivityForResult().intent.getSerializableExtra("dialogDTO")).getHistoryId());
+
+        main.recreate();
+        runUntil(() -> list(main.get()).getChildCount() > 0);
+        assertNull(shadowOf(main.get()).getNextStartedActivityForResult());
     }
 
     /** Starts the app signed in and waits for the dialog list (also used by manager.OnlineStatusTest). */

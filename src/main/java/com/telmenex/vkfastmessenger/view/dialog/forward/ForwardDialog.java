@@ -55,6 +55,10 @@ public class ForwardDialog extends BaseDialog<DialogActivity> implements Forward
      * pages exist.
      */
     private int loadedDialogsNumInPortion;
+    /**
+     * Set once a page shorter than 15 dialogs has arrived; no page is requested after it.
+     */
+    private boolean totalComplete;
 
     public ForwardDialog(DialogActivity dialogActivity) {
         super(dialogActivity);
@@ -126,12 +130,12 @@ public class ForwardDialog extends BaseDialog<DialogActivity> implements Forward
                     public void onCompleted() {
                         // a portion shorter than 15 dialogs means everything has been loaded
                         completeLoading(loadedDialogsNumInPortion < 15);
-                        mainSubscription.unsubscribe();
+                        unsubscribe();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        mainSubscription.unsubscribe();
+                        unsubscribe();
                         ThrowableManager.process(e);
                     }
 
@@ -153,6 +157,7 @@ public class ForwardDialog extends BaseDialog<DialogActivity> implements Forward
     }
 
     private void completeLoading(boolean totalComplete) {
+        this.totalComplete = totalComplete;
         hideFullProgressBar();
         // A final page drops the trailing progress row; otherwise a bottom progress row stays to
         // signal that more can be loaded.
@@ -183,8 +188,8 @@ public class ForwardDialog extends BaseDialog<DialogActivity> implements Forward
     @Override
     public void checkForNewDialogs(int position) {
         // Loads the next page once the last loaded row is reached: with 15 loaded, position 14
-        // gives 15 >= 15.
-        if (position + 1 >= loadedDialogsNum) {
+        // gives 15 >= 15. Not while a page is still loading, nor after the last page.
+        if (position + 1 >= loadedDialogsNum && mainSubscription.isUnsubscribed() && !totalComplete) {
             loadDialogs();
         }
     }
