@@ -10,12 +10,9 @@ import android.widget.ImageButton;
 
 import com.telmenex.vkfastmessenger.AppTestBase;
 import com.telmenex.vkfastmessenger.R;
-<<<<<<< HEAD
-import com.telmenex.vkfastmessenger.utils.MessageDateFormat;
-=======
 import com.telmenex.vkfastmessenger.dto.AttachmentDTO;
 import com.telmenex.vkfastmessenger.dto.MessageDTO;
->>>>>>> issue19
+import com.telmenex.vkfastmessenger.utils.MessageDateFormat;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
