@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.view.dialog;
 
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -103,17 +104,29 @@ class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapterHolder> {
     void showBottomProgressItem() {
         removeProgressItem();
         if (progressItem == null) progressItem = new ProgressItem();
-        items.add(progressItem);
-        // Announced at once, so a later add or removal never meets a row the list does not know.
-        notifyItemInserted(items.size() - 1);
+        final ProgressItem shownItem = progressItem;
+        // The row is added and announced together in a later main-loop pass, outside any layout
+        // that may be calling this; a removal before then cancels it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressItem == shownItem) {
+                    items.add(shownItem);
+                    notifyItemInserted(items.size() - 1);
+                }
+            }
+        });
 
     }
 
     void removeProgressItem() {
         if (progressItem != null) {
-            // The index is read before removal because it is gone afterwards.
-            notifyItemRemoved(items.indexOf(progressItem));
-            items.remove(progressItem);
+            // The index is read before removal because it is gone afterwards. A row not added yet
+            // is only cancelled.
+            if (items.contains(progressItem)) {
+                notifyItemRemoved(items.indexOf(progressItem));
+                items.remove(progressItem);
+            }
             progressItem = null;
         }
     }
