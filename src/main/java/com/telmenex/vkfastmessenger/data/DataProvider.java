@@ -314,9 +314,9 @@ public class DataProvider implements IDataProviderPresentable {
     @Override
     public void destroy() {
         usersManager.destroy();
-        unsubscribe(checkReadDialogDTOsSubscription);
-        unsubscribe(markAllAsReadSubscription);
-        unsubscribe(checkReadMessageDTOsSubscription);
+        release(checkReadDialogDTOsSubscription);
+        release(markAllAsReadSubscription);
+        release(checkReadMessageDTOsSubscription);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class DataProvider implements IDataProviderPresentable {
         // Results come back through IStatusManager.checkReadDialogDTOsSubject, not from the VK
         // call. Subscribing before the call lets this listener see what the call triggers. Each
         // call replaces the previous subscription, and destroy releases the last one.
-        unsubscribe(checkReadDialogDTOsSubscription);
+        release(checkReadDialogDTOsSubscription);
         checkReadDialogDTOsSubscription = IStatusManager.checkReadDialogDTOsSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<DialogDTO>() {
@@ -417,7 +417,7 @@ public class DataProvider implements IDataProviderPresentable {
     @Override
     public void markMessagesAsRead(List<MessageDTO> unreadMessageDTOs) {
         // Same pattern as checkReadDialogs, driven by IStatusManager.markAsReadSubject.
-        unsubscribe(markAllAsReadSubscription);
+        release(markAllAsReadSubscription);
         markAllAsReadSubscription = IStatusManager.markAsReadSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MessageDTO>() {
@@ -442,7 +442,7 @@ public class DataProvider implements IDataProviderPresentable {
     public void checkReadOutMessages(List<MessageDTO> unreadMessageDTOs) {
         // Same pattern, driven by IStatusManager.checkReadMessageDTOsSubject. Outgoing messages
         // also get a header-only update.
-        unsubscribe(checkReadMessageDTOsSubscription);
+        release(checkReadMessageDTOsSubscription);
         checkReadMessageDTOsSubscription = IStatusManager.checkReadMessageDTOsSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<MessageDTO>() {
@@ -462,7 +462,7 @@ public class DataProvider implements IDataProviderPresentable {
         vkDataProviderAccess.checkReadOutMessages(unreadMessageDTOs);
     }
 
-    private static void unsubscribe(Subscription subscription) {
+    private static void release(Subscription subscription) {
         if (subscription != null) {
             subscription.unsubscribe();
         }

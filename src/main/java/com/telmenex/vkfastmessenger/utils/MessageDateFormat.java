@@ -29,13 +29,9 @@ public class MessageDateFormat {
         // Both forms are rendered in UTC, which has no offset, so they show the raw duration: 3600
         // s reads as hour 01 in every device zone.
         if(sec >= 3600){
-            TimeZone tz = TimeZone.getTimeZone("UTC");
-            Calendar cal = GregorianCalendar.getInstance(tz);
-            int offsetInMillis = tz.getOffset(cal.getTimeInMillis());
-            Date date = new Date(sec * 1000 - offsetInMillis);
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
-            simpleDateFormat.setTimeZone(tz);
-            result = simpleDateFormat.format(date);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            result = simpleDateFormat.format(new Date(sec * 1000));
         }else {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -122,9 +122,10 @@ class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapterHolder> {
     void removeProgressItem() {
         if (progressItem != null) {
             // The index is read before removal because it is gone afterwards. A row not added yet
-            // is only cancelled.
-            if (items.contains(progressItem)) {
-                notifyItemRemoved(items.indexOf(progressItem));
+            // (index -1) is only cancelled.
+            int index = items.indexOf(progressItem);
+            if (index >= 0) {
+                notifyItemRemoved(index);
                 items.remove(progressItem);
             }
             progressItem = null;
