@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.service;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -52,6 +53,7 @@ public class NewMessageNotificationTest extends AppTestBase {
     private static final String BADGE = "me.leolin.shortcutbadger.BADGE_COUNT_UPDATE";
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ServiceController<?>> services = new ArrayList<>();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
     private ActivityController<MainActivity> main;
     private Intent polling;
 
@@ -59,6 +61,14 @@ public class NewMessageNotificationTest extends AppTestBase {
     public void stopServices() {
         for (ServiceController<?> service : services) {
             service.destroy();
+        }
+    }
+
+    /** Left open, a dialog screen would mark the next test's new message read on its next tick. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
         }
     }
 
@@ -92,10 +102,10 @@ public class NewMessageNotificationTest extends AppTestBase {
         assertEquals(1, badge);
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        MainActivity opened = open(Robolectric.buildActivity(MainActivity.class, tap));
         Intent dialog = shadowOf(opened).getNextStartedActivityForResult().intent;
         assertEquals(106, ((DialogDTO) dialog.getSerializableExtra("dialogDTO")).getHistoryId());
-        DialogActivity dialogActivity = Robolectric.buildActivity(DialogActivity.class, dialog).setup().get();
+        DialogActivity dialogActivity = open(Robolectric.buildActivity(DialogActivity.class, dialog));
         assertEquals("Elena Popova", text(dialogActivity.getWindow().getDecorView(), R.id.toolbar_title_text_view));
     }
 
@@ -153,13 +163,19 @@ public class NewMessageNotificationTest extends AppTestBase {
 
     private void startMain() throws Exception {
         signedInBefore();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class);
+        open(main);
         ViewGroup list = (ViewGroup) main.get().findViewById(R.id.main_activity_recycler_view);
         runUntil(() -> list.getChildCount() > 0);
         // The first page stores the newest message's id, the baseline that later polls compare with.
         runUntil(() -> app.getSharedPreferences("Prefs", Context.MODE_PRIVATE).getInt("LastMessageId", 0) > 0);
         polling = shadowOf(main.get()).getNextStartedService();
         assertEquals(CheckNewMessageService.class.getName(), polling.getComponent().getClassName());
+    }
+
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     private void poll() {
