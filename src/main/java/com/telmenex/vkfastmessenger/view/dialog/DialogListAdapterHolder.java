@@ -503,9 +503,9 @@ class DialogListAdapterHolder extends RecyclerView.ViewHolder {
             }
         };
 
-        // Click and prepared callbacks run on the UI thread, so this first tick runs at once, before the loop
-        // below. The loop then sets every registered row, including the one just started, to a
-        // play icon, a disabled bar and its full duration. The next tick, one second later,
+        // Click and prepared callbacks run on the UI thread, so this first tick runs at once, before
+        // the loop below. The loop then sets every registered row, including the one just started,
+        // to a play icon, a disabled bar and its full duration. The next tick, one second later,
         // repaints the playing row.
         dialogActivity.runOnUiThread(durationRunnable);
         for (Map.Entry<AttachmentDTO, DurationBundle> pair : durationBundleMap.entrySet()) {
