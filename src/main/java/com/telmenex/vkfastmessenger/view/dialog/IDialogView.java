@@ -12,7 +12,7 @@ public interface IDialogView extends IBaseView {
 
     void addItem(final MessageDTO dto);
 
-    void completeLoading(boolean refresh);
+    void completeLoading(boolean totalComplete);
 
     void messageWasSent();
 

@@ -9,9 +9,9 @@ import java.util.List;
 public interface IFriendsView extends IBaseView {
     void addFriendItem(UserDTO item);
     /**
-     * hasMore tells whether another page of friends can still be requested.
+     * totalComplete tells whether the last page of friends has arrived.
      */
-    void completeFriendsLoading(boolean hasMore);
+    void completeFriendsLoading(boolean totalComplete);
     void setAllUserItemOnlineStatus(OnlineUserDTO item);
     void updateOnlineFriendsItems(List<UserDTO> userDTOList);
     /**

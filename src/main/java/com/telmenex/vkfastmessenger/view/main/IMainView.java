@@ -8,9 +8,9 @@ public interface IMainView extends IBaseView {
     void addItem(DialogDTO item);
     void clearItems();
     /**
-     * hasMore tells whether another page of dialogs can still be requested.
+     * totalComplete tells whether the last page of dialogs has arrived.
      */
-    void completeLoading(boolean hasMore);
+    void completeLoading(boolean totalComplete);
     void myProfileIsLoaded();
     void setItemRead(DialogDTO item);
     void setItemOnlineStatus(OnlineUserDTO item);
