@@ -144,12 +144,12 @@ class FriendsListAdapter extends RecyclerView.Adapter<FriendsListAdapter.Holder>
 
     void setItemOnlineStatus(OnlineUserDTO item) {
         for (int i = 0; i < items.size(); i++) {
-            IFriendsActivityListAdapterItem item1 = items.get(i);
-            if (item1 instanceof UserDTO) {
-                UserDTO tmp = (UserDTO) item1;
+            IFriendsActivityListAdapterItem listItem = items.get(i);
+            if (listItem instanceof UserDTO) {
+                UserDTO userDTO = (UserDTO) listItem;
                 // Only the first matching user is updated, in place, and only that row is redrawn.
-                if (tmp.getId() == item.getUserId()) {
-                    tmp.setOnlineStatus(item.getOnlineStatus());
+                if (userDTO.getId() == item.getUserId()) {
+                    userDTO.setOnlineStatus(item.getOnlineStatus());
                     notifyItemChanged(i);
                     break;
                 }

@@ -122,27 +122,27 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
             lastMessageDialogItemTextView.setText(Html.fromHtml(item.getMessage()));
             dateDialogItemTextView.setText(MessageDateFormat.getShort(item.getMessageDate()));
             // An outgoing last message shows the user's own avatar. A missing profile is reported
-            // through ThrowableManager instead of thrown, and photoURL1 is then passed to the
-            // loader as null.
+            // through ThrowableManager instead of thrown, and lastMessagePhotoURL is then passed to
+            // the loader as null.
             if (item.isOut()) {
-                String photoURL1 = null;
+                String lastMessagePhotoURL = null;
 
                 if (mainActivity != null) {
                     if (mainActivity.getPresenter().getMyProfileDTO() == null) {
                         ThrowableManager.process(new NullPointerException());
-                    } else photoURL1 = (mainActivity.getPresenter().getMyProfileDTO().getPhoto100URL());
+                    } else lastMessagePhotoURL = (mainActivity.getPresenter().getMyProfileDTO().getPhoto100URL());
                 }
-                if (forwardDialogView != null) photoURL1 = forwardDialogView.getMyProfilePhoto100URL();
-                PicassoLoader.load(context, photoURL1, avatarLastDialogMessageImageView);
+                if (forwardDialogView != null) lastMessagePhotoURL = forwardDialogView.getMyProfilePhoto100URL();
+                PicassoLoader.load(context, lastMessagePhotoURL, avatarLastDialogMessageImageView);
             } else {
                 // An incoming message shows the sender's avatar, so getUser() is dereferenced here
                 // for chats too.
-                String photoURL1 = item.getUser().getPhoto50URL();
+                String lastMessagePhotoURL = item.getUser().getPhoto50URL();
 
-                if (photoURL1.isEmpty()) {
+                if (lastMessagePhotoURL.isEmpty()) {
                     avatarLastDialogMessageImageView.setImageResource(R.drawable.ic_person_black_24dp);
                 } else {
-                    PicassoLoader.load(context, photoURL1, avatarLastDialogMessageImageView);
+                    PicassoLoader.load(context, lastMessagePhotoURL, avatarLastDialogMessageImageView);
                 }
             }
             // Unread dialogs get the dialog_item_read colour and read ones stay transparent.

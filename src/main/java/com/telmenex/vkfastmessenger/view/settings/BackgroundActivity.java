@@ -366,9 +366,9 @@ public class BackgroundActivity extends BasePresenterActivity<IBasePresenter> im
     private void processGallery() {
         // The runtime request is needed only from Android M on. Below that the permission is
         // granted at install.
-        Boolean condition1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
-        Boolean condition2 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
-        if (condition1 && condition2) {
+        Boolean runtimePermissionsSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        Boolean permissionNotGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        if (runtimePermissionsSupported && permissionNotGranted) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION);
         } else {
             startGallery();

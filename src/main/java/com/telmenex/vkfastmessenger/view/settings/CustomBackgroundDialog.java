@@ -148,8 +148,8 @@ public class CustomBackgroundDialog extends BaseDialog<BackgroundActivity> {
 
         @DrawableRes
         public int getSelectedDrawableResId() {
-            for(MyAdapterHolder i : items) {
-                if(i.selected) {return i.resId;}
+            for(MyAdapterHolder item : items) {
+                if(item.selected) {return item.resId;}
             }
             // With nothing selected, this reports through ThrowableManager and returns 0 instead
             // of throwing.

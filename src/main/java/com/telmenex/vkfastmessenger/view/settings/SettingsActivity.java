@@ -71,12 +71,12 @@ public class SettingsActivity extends BasePresenterActivity<IBasePresenter> impl
 
         showNotificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPrefs.setShowNotification(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPrefs.setShowNotification(isChecked);
                 // Sound and LED switches are enabled only while show-notifications is on. Their
                 // stored values stay as they are while disabled.
                 processNotificationSwitchers();
-                FirebaseManager.logSettingsNotificationsShow(b);
+                FirebaseManager.logSettingsNotificationsShow(isChecked);
             }
         });
 
@@ -84,9 +84,9 @@ public class SettingsActivity extends BasePresenterActivity<IBasePresenter> impl
 
         soundNotificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPrefs.setSoundNotification(b);
-                FirebaseManager.logSettingsNotificationsSound(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPrefs.setSoundNotification(isChecked);
+                FirebaseManager.logSettingsNotificationsSound(isChecked);
             }
         });
 
@@ -94,9 +94,9 @@ public class SettingsActivity extends BasePresenterActivity<IBasePresenter> impl
 
         ledNotificationsSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPrefs.setLedNotification(b);
-                FirebaseManager.logSettingsNotificationsLed(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPrefs.setLedNotification(isChecked);
+                FirebaseManager.logSettingsNotificationsLed(isChecked);
             }
         });
 
@@ -107,9 +107,9 @@ public class SettingsActivity extends BasePresenterActivity<IBasePresenter> impl
         invisibleModeSwitch.setChecked(sharedPrefs.isInvisibleMode());
         invisibleModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                sharedPrefs.setInvisibleMode(b);
-                FirebaseManager.logSettingsInvisibleMode(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                sharedPrefs.setInvisibleMode(isChecked);
+                FirebaseManager.logSettingsInvisibleMode(isChecked);
             }
         });
     }
