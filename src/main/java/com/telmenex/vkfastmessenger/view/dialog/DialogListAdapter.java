@@ -138,7 +138,7 @@ class DialogListAdapter extends RecyclerView.Adapter<DialogListAdapterHolder> {
             if (item instanceof MessageDTO) {
                 MessageDTO messageDTO = (MessageDTO) item;
                 if (messageDTO.isSelected()) {
-                    ((MessageDTO) item).setSelected(false);
+                    messageDTO.setSelected(false);
                     notifyItemChanged(i);
                 }
             }

@@ -288,7 +288,7 @@ public class MainActivityListAdapter extends RecyclerView.Adapter<MainActivityLi
     private int indexOf(DialogDTO dto) {
         for (int i = 0; i < items.size(); i++) {
             IMainActivityListAdapterItem item = items.get(i);
-            if (item instanceof DialogDTO && ((DialogDTO) item).equals(dto)) {
+            if (item instanceof DialogDTO && item.equals(dto)) {
                 return i;
             }
         }
