@@ -1,6 +1,7 @@
 package com.telmenex.vkfastmessenger.view.settings;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public abstract class BaseDialog<T extends BasePresenterActivity> extends Dialog
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (getWindow() != null) {
             // A fully transparent window background, so only the layout's own background shows.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         setContentView(R.layout.base_dialog_layout);
         ButterKnife.bind(this);
