@@ -34,7 +34,7 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
      * Counts users received by the current request only, and is compared with 15 when that request
      * completes.
      */
-    private int loadedDialogsNumInPortion;
+    private int loadedUsersNumInPortion;
     private List<UserDTO> usersDTOs = new ArrayList<>();
     /**
      * How many cached users have been passed to the view. clearCounter resets only this, so the
@@ -89,7 +89,7 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
             getCastedView().completeLoading(false);
             loadedUsersNum = usersDTOs.size();
         } else {
-            loadedDialogsNumInPortion = 0;
+            loadedUsersNumInPortion = 0;
             Observable<UserDTO> observable = Observable.create(new Observable.OnSubscribe<UserDTO>() {
                 @Override
                 public void call(Subscriber<? super UserDTO> subscriber) {
@@ -110,7 +110,7 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
                         @Override
                         public void onCompleted() {
                             // a portion smaller than 15 means there is nothing more to load
-                            getCastedView().completeLoading(loadedDialogsNumInPortion < 15);
+                            getCastedView().completeLoading(loadedUsersNumInPortion < 15);
                             unsubscribe();
                         }
 
@@ -129,7 +129,7 @@ public class UsersPresenter extends BasePresenter implements IUsersPresenter, IM
                             usersDTOs.add(userDTO);
                             getCastedView().addItem(userDTO);
                             loadedUsersNum++;
-                            loadedDialogsNumInPortion++;
+                            loadedUsersNumInPortion++;
                         }
                     });
         }
