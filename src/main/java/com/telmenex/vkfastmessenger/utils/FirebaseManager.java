@@ -173,16 +173,16 @@ public class FirebaseManager {
         }
     }
 
-    public static void logStartNotificationShow(final String powerManufacturer) {
-        // A null or empty manufacturer skips the event entirely.
-        if (!StringUtils.isNullSafeEmpty(powerManufacturer)) {
-            logEvent("start_notification_show_" + powerManufacturer);
+    public static void logStartNotificationShow(final String itemName) {
+        // A null or empty item name skips the event entirely.
+        if (!StringUtils.isNullSafeEmpty(itemName)) {
+            logEvent("start_notification_show_" + itemName);
         }
     }
 
-    public static void logStartNotificationPositive(final String powerManufacturer) {
-        if (!StringUtils.isNullSafeEmpty(powerManufacturer)) {
-            logEvent("start_notification_positive_" + powerManufacturer);
+    public static void logStartNotificationPositive(final String itemName) {
+        if (!StringUtils.isNullSafeEmpty(itemName)) {
+            logEvent("start_notification_positive_" + itemName);
         }
     }
 
