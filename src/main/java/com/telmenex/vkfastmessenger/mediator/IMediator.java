@@ -26,7 +26,7 @@ public interface IMediator {
      * In Mediator, the member must implement the presenter interface that its tag's lookup casts
      * to.
      */
-    void setMember(IMediatorUser IMediatorUser, IMediator.Tag tag);
+    void setMember(IMediatorUser member, IMediator.Tag tag);
 
     void removeMember(IMediator.Tag tag);
 

@@ -28,8 +28,8 @@ public class Mediator implements IMediator{
      * No type check happens here; a wrong member type surfaces only later, as a ClassCastException
      * in the tag's lookup.
      */
-    public void setMember(IMediatorUser IMediatorUser, Tag tag){
-        items.put(tag, IMediatorUser);
+    public void setMember(IMediatorUser member, Tag tag){
+        items.put(tag, member);
     }
 
     public void removeMember(Tag tag){
