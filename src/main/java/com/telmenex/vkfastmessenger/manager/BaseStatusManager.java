@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.manager;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.dto.MessageDTO;
 import com.telmenex.vkfastmessenger.mediator.IMediator;
@@ -84,11 +85,11 @@ abstract class BaseStatusManager implements IStatusManager {
             try {
                 //мы проводим проверку каждые 2,5 секунды, но в реальности задержка может быть больше
                 //в зависимости от сетевых запросов
-                Thread.sleep(2500);
+                Thread.sleep(Consts.STATUS_MANAGER_TICK_IN_MSEC);
                 if (stopped) return;//проверяем после сна
                 // Example: with 15_000, process() runs after 6 sleeps. With 1_000 it runs on every
                 // sleep, because 2500 already exceeds it.
-                ticksCount += 2500;
+                ticksCount += Consts.STATUS_MANAGER_TICK_IN_MSEC;
                 if (ticksCount < getTotalTickCount()) continue;
 
                 ticksCount = 0;

@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.manager;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
@@ -32,9 +33,9 @@ public class CheckReadStatusManager extends BaseStatusManager {
         // never reached, but the counter keeps growing. After a long hidden period, the first tick
         // on a visible screen processes at once.
         if (mediator.isMainActivityVisible()) {
-            return 30_000;
+            return Consts.READ_STATUS_MANAGER_MAIN_TIME_TO_READ_IN_MSEC;
         } else if (mediator.isDialogActivityVisible()) {
-            return 15_000;
+            return Consts.READ_STATUS_MANAGER_DIALOG_TIME_TO_READ_IN_MSEC;
         } else {
             return Long.MAX_VALUE;
         }

@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.manager;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
@@ -25,8 +26,9 @@ public class CheckUsersOnlineStatusManager extends BaseStatusManager {
     protected long getTotalTickCount() {
         // Main 60 s, dialog 15 s, friends 30 s, otherwise never. Check order decides the period
         // when several report visible.
-        return mediator.isMainActivityVisible() ? 60_000 : mediator.isDialogActivityVisible() ?
-                15_000 : mediator.isFriendsActivityVisible() ? 30_000 :
+        return mediator.isMainActivityVisible() ? Consts.CHECK_USERS_ONLINE_STATUS_MANAGER_SLEEPING_TIME_MAIN_ACTIVITY_IN_MSEC :
+                mediator.isDialogActivityVisible() ? Consts.CHECK_USERS_ONLINE_STATUS_MANAGER_SLEEPING_TIME_DIALOG_ACTIVITY_IN_MSEC :
+                mediator.isFriendsActivityVisible() ? Consts.CHECK_USERS_ONLINE_STATUS_MANAGER_SLEEPING_TIME_FRIENDS_ACTIVITY_IN_MSEC :
                 Long.MAX_VALUE;
     }
 

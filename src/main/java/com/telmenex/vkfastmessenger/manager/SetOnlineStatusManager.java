@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.manager;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.mediator.IMediator;
@@ -25,7 +26,7 @@ public class SetOnlineStatusManager extends BaseStatusManager {
 
     @Override
     protected long getTotalTickCount() {
-        return 60_000;//1 мин
+        return Consts.SET_ONLINE_STATUS_MANAGER_MAIN_TIME_TO_READ_IN_MSEC;//1 мин
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.manager;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.MessageDTO;
@@ -29,7 +30,7 @@ public class SetReadStatusManager extends BaseStatusManager {
     @Override
     protected long getTotalTickCount() {
         // 1 s is less than the 2.5 s sleep, so process() runs on every tick, about every 2.5 s.
-        return 1_000;
+        return Consts.READ_STATUS_MANAGER_DIALOG_TIME_TO_SET_READ_IN_MSEC;
     }
 
     @Override
