@@ -288,7 +288,7 @@ public class DialogPresenter extends BasePresenter
                         @Override
                         public void onCompleted() {
                             // a portion shorter than 30 means there is nothing more to load
-                            getCastedView().completeLoading(loadedMessagesNumInPortion < 30);
+                            getCastedView().completeLoading(loadedMessagesNumInPortion < IDataProviderPresentable.MESSAGES_PORTION);
                         }
 
                         @Override

@@ -125,7 +125,7 @@ public class FriendsPresenter extends BasePresenter implements IFriendsPresenter
                         // A portion under 40 items is taken as the end of the list: 37 received
                         // means nothing more to load.
                         allFriendsLoading = false;
-                        getCastedView().completeFriendsLoading(loadedFriendsNumInPortion < 40);
+                        getCastedView().completeFriendsLoading(loadedFriendsNumInPortion < IDataProviderPresentable.FRIENDS_PORTION);
                         // Online status checks start only after a portion has finished loading.
                         checkUsersOnlineStatusManager.start();
                     }

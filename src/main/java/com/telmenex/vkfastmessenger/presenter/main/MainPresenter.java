@@ -261,7 +261,7 @@ public class MainPresenter extends BasePresenter implements IMainPresenter, IMed
                         public void onCompleted() {
                             // A portion under 15 dialogs marks the end of the list: 12 received
                             // means no more pages.
-                            getCastedView().completeLoading(loadedDialogsNumInPortion < 15);
+                            getCastedView().completeLoading(loadedDialogsNumInPortion < IDataProviderPresentable.DIALOGS_PORTION);
                             checkUsersOnlineStatusManager.start();
                             unsubscribe();
                         }
