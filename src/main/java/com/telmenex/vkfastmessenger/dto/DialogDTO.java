@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.dto;
 
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.view.main.IMainActivityListAdapterItem;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -215,6 +216,6 @@ public class DialogDTO implements IMainActivityListAdapterItem, Serializable {
     private void createHistoryId() {
         // chatId must not exceed 147483647, or the sum passes the int limit of 2147483647. When
         // chatId <= 0, user must be non-null.
-        this.historyId = this.chatId > 0 ? this.chatId + 2000000000 : this.user.getId();
+        this.historyId = this.chatId > 0 ? this.chatId + IDataProviderPresentable.CHAT_ID_PREFIX : this.user.getId();
     }
 }

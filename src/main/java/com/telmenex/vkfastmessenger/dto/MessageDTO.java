@@ -2,6 +2,7 @@ package com.telmenex.vkfastmessenger.dto;
 
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.R;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.utils.StringUtils;
 import com.telmenex.vkfastmessenger.view.dialog.IDialogActivityListAdapterItem;
 import com.j256.ormlite.field.DataType;
@@ -228,7 +229,7 @@ public class MessageDTO implements IDialogActivityListAdapterItem {
      * non-null when chatId <= 0.
      */
     public void createHistoryId() {
-        historyId = chatId > 0 ? chatId + 2000000000 : user.getId();
+        historyId = chatId > 0 ? chatId + IDataProviderPresentable.CHAT_ID_PREFIX : user.getId();
     }
 
     /**

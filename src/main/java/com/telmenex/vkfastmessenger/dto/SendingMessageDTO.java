@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.telmenex.vkfastmessenger.MApplication;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.utils.ThrowableManager;
 
 import java.io.File;
@@ -56,14 +57,14 @@ public class SendingMessageDTO {
     }
 
     public boolean isForChat() {
-        return this.dialogId > 2000000000;
+        return this.dialogId > IDataProviderPresentable.CHAT_ID_PREFIX;
     }
 
     /**
      * Meaningful only when isForChat holds. Example: dialogId 2000000005 gives chat 5.
      */
     public int getChatId() {
-        return this.dialogId - 2000000000;
+        return this.dialogId - IDataProviderPresentable.CHAT_ID_PREFIX;
     }
 
     /**
