@@ -205,13 +205,11 @@ public class SendingMessageDTO {
     }
 
     private String createTempFile(UUID tmpBitmapFileId) throws IOException {
-        String result = "";
         // A null suffix gives the default ".tmp"; the UUID prefix easily meets the three-character
         // minimum.
         File file = File.createTempFile(tmpBitmapFileId.toString(), null,
                 MApplication.getInstance().getApplicationContext().getCacheDir());
-        result = file.getAbsolutePath();
-        return result;
+        return file.getAbsolutePath();
     }
 
     /**
