@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.telmenex.vkfastmessenger.MApplication;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.utils.ThrowableManager;
 
 import java.io.File;
@@ -56,14 +57,14 @@ public class SendingMessageDTO {
     }
 
     public boolean isForChat() {
-        return this.dialogId > 2000000000;
+        return this.dialogId > IDataProviderPresentable.CHAT_ID_PREFIX;
     }
 
     /**
      * Meaningful only when isForChat holds. Example: dialogId 2000000005 gives chat 5.
      */
     public int getChatId() {
-        return this.dialogId - 2000000000;
+        return this.dialogId - IDataProviderPresentable.CHAT_ID_PREFIX;
     }
 
     /**
@@ -204,13 +205,11 @@ public class SendingMessageDTO {
     }
 
     private String createTempFile(UUID tmpBitmapFileId) throws IOException {
-        String result = "";
         // A null suffix gives the default ".tmp"; the UUID prefix easily meets the three-character
         // minimum.
         File file = File.createTempFile(tmpBitmapFileId.toString(), null,
                 MApplication.getInstance().getApplicationContext().getCacheDir());
-        result = file.getAbsolutePath();
-        return result;
+        return file.getAbsolutePath();
     }
 
     /**
