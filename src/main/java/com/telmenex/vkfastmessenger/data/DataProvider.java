@@ -33,7 +33,7 @@ public class DataProvider implements IDataProviderPresentable {
     private Subscriber<MessageDTO> loadMessagesSubscriber;
     private Subscriber<MessageDTO> loadNewMessageSubscriber;
     private Subscriber<MessageDTO> loadMessageSubscriber;
-    private Subscriber<MessageDTO> loadLastOutMessageSubscriber;
+    private Subscriber<MessageDTO> loadLastIncomeMessageSubscriber;
     private Subscriber<UserDTO> loadUsersSubscriber;
 
     private Subscription checkReadDialogDTOsSubscription;
@@ -321,7 +321,7 @@ public class DataProvider implements IDataProviderPresentable {
 
     @Override
     public void loadLastIncomeMessageDTO(final Subscriber<MessageDTO> messageDTOSubscriber) {
-        loadLastOutMessageSubscriber = new Subscriber<MessageDTO>() {
+        loadLastIncomeMessageSubscriber = new Subscriber<MessageDTO>() {
             @Override
             public void onCompleted() {
                 unsubscribe();
@@ -369,7 +369,7 @@ public class DataProvider implements IDataProviderPresentable {
             }
         };
 
-        vkDataProviderAccess.loadLastIncomeUnreadMessage(loadLastOutMessageSubscriber);
+        vkDataProviderAccess.loadLastIncomeUnreadMessage(loadLastIncomeMessageSubscriber);
     }
 
     @Override

@@ -353,11 +353,11 @@ public class UsersManager {
     }
 
     //LOCAL CACHE FOR LOADED USERS
-    private void put(UserDTO myProfile) {
+    private void put(UserDTO userDTO) {
         if (items == null) {
             items = new HashMap<>();
         }
-        items.put(myProfile.getId(), myProfile);
+        items.put(userDTO.getId(), userDTO);
     }
 
     private UserDTO get(int id) {
