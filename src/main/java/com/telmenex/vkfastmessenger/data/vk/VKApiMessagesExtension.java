@@ -48,7 +48,7 @@ public class VKApiMessagesExtension extends VKApiMessages {
         });
     }
 
-    VKRequest send(List<Integer> woPhotoIds, SendingMessageDTO sendingMessageDTO) {
+    VKRequest send(List<Integer> photoIds, SendingMessageDTO sendingMessageDTO) {
         VKParameters parameters = new VKParameters();
         // Exactly one of chat_id and user_id is sent, chosen by isForChat.
         if (sendingMessageDTO.isForChat()) {
@@ -66,18 +66,18 @@ public class VKApiMessagesExtension extends VKApiMessages {
         // Each id becomes photo<ownerId>_<photoId> with the own profile as owner, and ids are
         // joined by commas. Profile 5 with ids [10, 11] gives "photo5_10,photo5_11". An empty list
         // sends no attachment.
-        if (woPhotoIds.size() > 0) {
-            StringBuilder woPhotoIdsString = new StringBuilder("");
-            for (int woPhotoId : woPhotoIds) {
-                if (!woPhotoIdsString.toString().isEmpty()) {
-                    woPhotoIdsString.append(",");
+        if (photoIds.size() > 0) {
+            StringBuilder photoIdsString = new StringBuilder("");
+            for (int photoId : photoIds) {
+                if (!photoIdsString.toString().isEmpty()) {
+                    photoIdsString.append(",");
                 }
-                woPhotoIdsString.append("photo");
-                woPhotoIdsString.append(dataProviderPresentable.getMyProfile().getId());
-                woPhotoIdsString.append("_");
-                woPhotoIdsString.append(woPhotoId);
+                photoIdsString.append("photo");
+                photoIdsString.append(dataProviderPresentable.getMyProfile().getId());
+                photoIdsString.append("_");
+                photoIdsString.append(photoId);
             }
-            parameters.put("attachment", woPhotoIdsString.toString());
+            parameters.put("attachment", photoIdsString.toString());
         }
 
         parameters.put("message", sendingMessageDTO.getMessage());

@@ -156,10 +156,10 @@ public class VKDataProvider implements VKDataProviderAccess {
     }
 
     @Override
-    public void checkUsersOnlineStatus(List<UserDTO> unreadUserDTOs, int myId) {
+    public void checkUsersOnlineStatus(List<UserDTO> userDTOs, int myId) {
         requestDelay();
         Logger.writeVK("checkUsersOnlineStatus");
-        vkFriendsProvider.checkUsersOnlineStatus(unreadUserDTOs, 0, myId);
+        vkFriendsProvider.checkUsersOnlineStatus(userDTOs, 0, myId);
     }
 
     /**

@@ -53,5 +53,5 @@ public interface VKDataProviderAccess {
 
     void setOnlineStatus(boolean isOnline);
 
-    void checkUsersOnlineStatus(List<UserDTO> unreadUserDTOs, int myId);
+    void checkUsersOnlineStatus(List<UserDTO> userDTOs, int myId);
 }

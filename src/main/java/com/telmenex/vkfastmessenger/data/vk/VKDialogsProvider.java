@@ -130,23 +130,23 @@ class VKDialogsProvider {
                         // no tag.
                         if (attachmentsArray.length() == 1) {
                             JSONObject attachmentObject = (JSONObject) attachmentsArray.get(0);
-                            Object attachment = attachmentObject.get("type");
+                            Object attachmentType = attachmentObject.get("type");
                             int messageTypeStringId;
                             // type is read as Object. equals still matches because JSON strings
                             // come back as String.
-                            if (attachment.equals("photo")) {
+                            if (attachmentType.equals("photo")) {
                                 messageTypeStringId = R.string.dialogs_attachment_photo_pointer;
-                            } else if (attachment.equals("wall")) {
+                            } else if (attachmentType.equals("wall")) {
                                 messageTypeStringId = R.string.dialogs_attachment_wallpost_pointer;
-                            } else if (attachment.equals("doc")) {
+                            } else if (attachmentType.equals("doc")) {
                                 messageTypeStringId = R.string.dialogs_attachment_doc_pointer;
-                            } else if (attachment.equals("sticker")) {
+                            } else if (attachmentType.equals("sticker")) {
                                 messageTypeStringId = R.string.dialogs_attachment_sticker_pointer;
-                            } else if (attachment.equals("link")) {
+                            } else if (attachmentType.equals("link")) {
                                 messageTypeStringId = R.string.dialogs_attachment_link_pointer;
-                            } else if (attachment.equals("audio")) {
+                            } else if (attachmentType.equals("audio")) {
                                 messageTypeStringId = R.string.dialogs_attachment_audio_pointer;
-                            } else if (attachment.equals("video")) {
+                            } else if (attachmentType.equals("video")) {
                                 messageTypeStringId = R.string.dialogs_attachment_video_pointer;
                             } else {
                                 messageTypeStringId = R.string.dialogs_attachment_pointer;
@@ -199,19 +199,19 @@ class VKDialogsProvider {
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
 
-                JSONArray jsonObject;
+                JSONArray dialogsArray;
                 try {
                     JSONObject responseObject = response.json.getJSONObject("response");
-                    jsonObject = responseObject.getJSONArray("items");
+                    dialogsArray = responseObject.getJSONArray("items");
                 } catch (JSONException e) {
                     // A response without response.items is dropped without notifying the subject.
                     return;
                 }
 
-                if (jsonObject.length() != 0) {
+                if (dialogsArray.length() != 0) {
                     try {
-                        for (int i = 0; i < jsonObject.length(); i++) {
-                            JSONObject jsonDialog = (JSONObject) jsonObject.get(i);
+                        for (int i = 0; i < dialogsArray.length(); i++) {
+                            JSONObject jsonDialog = (JSONObject) dialogsArray.get(i);
                             JSONObject messageObject = jsonDialog.getJSONObject("message");
 
                             boolean isRead = messageObject.getInt("read_state") != 0;

@@ -43,8 +43,8 @@ class VKFriendsProvider {
                 super.onComplete(response);
                 VKList usersVK = (VKList) response.parsedModel;
                 if (usersVK != null) {
-                    for (Object aFriendsArray : usersVK) {
-                        VKApiUserFull vkUser = (VKApiUserFull) aFriendsArray;
+                    for (Object friend : usersVK) {
+                        VKApiUserFull vkUser = (VKApiUserFull) friend;
                         UserDTO userDTO = new UserDTO();
                         userDTO.setId(vkUser.id);
                         userDTO.setFriend(true);
@@ -180,16 +180,16 @@ class VKFriendsProvider {
                             // status is unchanged still reaches this block. The second search
                             // keeps that user from being reported offline.
                             if (!found && userDTO.getOnlineStatus() != UserDTO.OnlineStatus.Offline) {
-                                boolean found2 = false;
+                                boolean listed = false;
                                 for (OnlineUserDTO onlineUserDTO : onlineUserDTOs) {
                                     if (onlineUserDTO.getUserId() == userDTO.getId()) {
-                                        found2 = true;
+                                        listed = true;
                                         break;
                                     }
                                 }
                                 // Only a user missing from the last page and not already Offline
                                 // gets an Offline event and is updated.
-                                if (!found2 && onlineUserDTOs.size() < 200) {
+                                if (!listed && onlineUserDTOs.size() < 200) {
                                     IStatusManager.onlineStatusSubject.onNext(new OnlineUserDTO(userDTO.getId(), UserDTO.OnlineStatus.Offline));
                                     userDTO.setOnlineStatus(UserDTO.OnlineStatus.Offline);
                                 }
