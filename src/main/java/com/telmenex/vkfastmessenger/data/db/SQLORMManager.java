@@ -129,7 +129,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
         String[] columns = new String[]{"mesage"};
 
         ArrayList<Cursor> alc = new ArrayList<Cursor>(2);
-        MatrixCursor Cursor2 = new MatrixCursor(columns);
+        MatrixCursor statusCursor = new MatrixCursor(columns);
         alc.add(null);
         alc.add(null);
 
@@ -139,9 +139,9 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
 
             Cursor c = sqlDB.rawQuery(maxQuery, null);
 
-            Cursor2.addRow(new Object[]{"Success"});
+            statusCursor.addRow(new Object[]{"Success"});
 
-            alc.set(1, Cursor2);
+            alc.set(1, statusCursor);
             if (null != c && c.getCount() > 0) {
 
 
@@ -157,8 +157,8 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
         } catch (Exception ex) {
             Log.d("printing exception", ex.getMessage());
 
-            Cursor2.addRow(new Object[]{"" + ex.getMessage()});
-            alc.set(1, Cursor2);
+            statusCursor.addRow(new Object[]{"" + ex.getMessage()});
+            alc.set(1, statusCursor);
             return alc;
         }
     }
