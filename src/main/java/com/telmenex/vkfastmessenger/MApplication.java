@@ -100,8 +100,7 @@ public class MApplication extends Application {
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		boolean isOnline = netInfo != null && netInfo.isConnectedOrConnecting();
 		if (showToastIfNot && !isOnline) {
-			String s = instance.getResources().getString(R.string.error_no_internet);
-			Toast.makeText(instance, s, Toast.LENGTH_SHORT).show();
+			Toast.makeText(instance, instance.getResources().getString(R.string.error_no_internet), Toast.LENGTH_SHORT).show();
 		}
 		return isOnline;
 	}

@@ -135,9 +135,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
 
 
         try {
-            String maxQuery = Query;
-
-            Cursor c = sqlDB.rawQuery(maxQuery, null);
+            Cursor c = sqlDB.rawQuery(Query, null);
 
             statusCursor.addRow(new Object[]{"Success"});
 

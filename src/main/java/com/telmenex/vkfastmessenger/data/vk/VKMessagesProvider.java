@@ -117,8 +117,7 @@ class VKMessagesProvider {
                 JSONObject message = (JSONObject) itemsArray.get(i);
                 vkModelMessages.get(i).fields = message;
                 if (message.has("action")) {
-                    MessageDTO messageDTO = processSystemActionDialogMessage(message);
-                    sysMessages.add(messageDTO);
+                    sysMessages.add(processSystemActionDialogMessage(message));
                 }
             }
         } catch (JSONException e) {
