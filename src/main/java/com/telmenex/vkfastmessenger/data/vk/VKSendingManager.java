@@ -8,7 +8,6 @@ import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
-import com.vk.sdk.api.model.VKApiPhoto;
 import com.vk.sdk.api.model.VKPhotoArray;
 import com.vk.sdk.api.photo.VKImageParameters;
 import com.vk.sdk.api.photo.VKUploadImage;
@@ -81,7 +80,7 @@ class VKSendingManager {
                         public void onComplete(VKResponse response) {
                             VKPhotoArray photoArray = (VKPhotoArray) response.parsedModel;
                             // Only the first photo in each upload response is used.
-                            bitmapIds.add(((VKApiPhoto) photoArray.get(0)).id);
+                            bitmapIds.add(photoArray.get(0).id);
 
                             photo.recycle();
 

@@ -26,7 +26,7 @@ public class UserDAO extends BaseDaoImpl<UserDTO, Object> {
             ThrowableManager.process(new RuntimeException("\"The local db doesn't contain my profile info\""));
             return null;
         } else {
-            return (UserDTO) queryBuilder.where().eq("mine", true).query().get(0);
+            return queryBuilder.where().eq("mine", true).query().get(0);
         }
     }
 
