@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.telmenex.vkfastmessenger.MApplication;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.data.db.dao.AttachedAttachmentDAO;
 import com.telmenex.vkfastmessenger.data.db.dao.AttachmentDAO;
 import com.telmenex.vkfastmessenger.data.db.dao.DialogDAO;
@@ -364,7 +365,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
             // end, only onCompleted is sent.
             List<DialogDTO> list  = dialogDAO.queryForAll();
             if (list.size() > top){
-                for (int i = top; i < top + 15; i++){
+                for (int i = top; i < top + IDataProviderPresentable.DIALOGS_PORTION; i++){
                     if (i == list.size()){
                         break;
                     }
@@ -386,7 +387,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
             // top 60, items 60 to 69 are sent.
             Collections.reverse(list);
             if (list.size() > top){
-                for (int i = top; i < top + 30; i++){
+                for (int i = top; i < top + IDataProviderPresentable.MESSAGES_PORTION; i++){
                     if (i == list.size()){
                         break;
                     }

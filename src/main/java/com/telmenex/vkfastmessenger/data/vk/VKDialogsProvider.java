@@ -2,6 +2,7 @@ package com.telmenex.vkfastmessenger.data.vk;
 
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.R;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
 import com.telmenex.vkfastmessenger.manager.IStatusManager;
@@ -32,7 +33,7 @@ class VKDialogsProvider {
         Map<String, Object> parameterMap = new HashMap<>();
         // The page size is fixed at 15. startOffset skips that many dialogs, and 0 or less starts
         // at the newest.
-        parameterMap.put("count", 15);
+        parameterMap.put("count", IDataProviderPresentable.DIALOGS_PORTION);
 
         if (startOffset > 0) {
             parameterMap.put("offset", startOffset);
@@ -189,7 +190,7 @@ class VKDialogsProvider {
     void checkReadDialogs(final List<DialogDTO> unreadDialogDTOs) {
         Map<String, Object> parameterMap = new HashMap<>();
         // Fetches at most 200 dialogs, limited to the users of the given DTOs.
-        parameterMap.put("count", 200);
+        parameterMap.put("count", IDataProviderPresentable.MAX_PORTION);
         parameterMap.put("user_ids", StringUtils.getUserIdsFromDialogDTOs(unreadDialogDTOs));
         parameterMap.put("unread", 0);
 

@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.data.vk;
 
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.OnlineUserDTO;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
 import com.telmenex.vkfastmessenger.manager.IStatusManager;
@@ -32,7 +33,7 @@ class VKFriendsProvider {
         VKParameters vkParameters = new VKParameters();
         vkParameters.put("q", searchString);
         vkParameters.put("user_id", myId);
-        vkParameters.put("count", 40);
+        vkParameters.put("count", IDataProviderPresentable.FRIENDS_PORTION);
         vkParameters.put("offset", top);
         vkParameters.put("fields", "id,first_name,last_name,photo_50,photo_100");
         // SDK 1.6.9's VKApiFriends has no search; this is the request its siblings build.
@@ -82,7 +83,7 @@ class VKFriendsProvider {
     void loadOnlineFriends(final int top, final Subscriber<OnlineUserDTO> subscriber, final int myId) {
         VKParameters vkParameters = new VKParameters();
         vkParameters.put("user_id", myId);
-        vkParameters.put("count", 200);
+        vkParameters.put("count", IDataProviderPresentable.MAX_PORTION);
         vkParameters.put("offset", top);
         vkParameters.put("fields", "id,first_name,last_name,photo_50,photo_100");
         // Requests the separate online_mobile array that is read after the online one.
@@ -114,8 +115,8 @@ class VKFriendsProvider {
                 // is then requested at top + 200 with the same subscriber, and onCompleted fires
                 // only after a short page. For example, 150 online plus 50 mobile gives 200 and
                 // fetches offset 200.
-                if (count >= 200) {
-                    loadOnlineFriends(top + 200, subscriber, myId);
+                if (count >= IDataProviderPresentable.MAX_PORTION) {
+                    loadOnlineFriends(top + IDataProviderPresentable.MAX_PORTION, subscriber, myId);
                 } else {
                     subscriber.onCompleted();
                 }
@@ -140,7 +141,7 @@ class VKFriendsProvider {
         if (!userDTOs.isEmpty()) {
             VKParameters vkParameters = new VKParameters();
             vkParameters.put("user_id", myId);
-            vkParameters.put("count", 200);
+            vkParameters.put("count", IDataProviderPresentable.MAX_PORTION);
             vkParameters.put("offset", top);
             vkParameters.put("fields", "id");
             vkParameters.put("online_mobile", 1);
@@ -189,7 +190,7 @@ class VKFriendsProvider {
                                 }
                                 // Only a user missing from the last page and not already Offline
                                 // gets an Offline event and is updated.
-                                if (!listed && onlineUserDTOs.size() < 200) {
+                                if (!listed && onlineUserDTOs.size() < IDataProviderPresentable.MAX_PORTION) {
                                     IStatusManager.onlineStatusSubject.onNext(new OnlineUserDTO(userDTO.getId(), UserDTO.OnlineStatus.Offline));
                                     userDTO.setOnlineStatus(UserDTO.OnlineStatus.Offline);
                                 }
@@ -197,7 +198,7 @@ class VKFriendsProvider {
                         }
                         // A page of 200 or more ids triggers the next page over the users not on
                         // this one. A shorter page ends the chain without any signal.
-                        if (onlineUserDTOs.size() >= 200) {
+                        if (onlineUserDTOs.size() >= IDataProviderPresentable.MAX_PORTION) {
                             List<UserDTO> notOnPage = new ArrayList<>(userDTOs);
                             for (OnlineUserDTO onlineUserDTO : onlineUserDTOs) {
                                 for (UserDTO userDTO : userDTOs) {
@@ -206,7 +207,7 @@ class VKFriendsProvider {
                                     }
                                 }
                             }
-                            checkUsersOnlineStatus(notOnPage, top + 200, myId);
+                            checkUsersOnlineStatus(notOnPage, top + IDataProviderPresentable.MAX_PORTION, myId);
                         }
                     } catch (JSONException e) {
                         ThrowableManager.process(e);

@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.data.vk;
 
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.AttachmentDTO;
 import com.telmenex.vkfastmessenger.dto.MessageDTO;
 import com.telmenex.vkfastmessenger.manager.IStatusManager;
@@ -46,7 +47,7 @@ class VKMessagesProvider {
      * Loads a page of 30 messages from one dialog's history, starting at the given offset.
      */
     void loadMessages(int userId, int offset, Subscriber<MessageDTO> dialogMessageDTOs) {
-        mLoadMessages(userId, offset, 30, true, dialogMessageDTOs);
+        mLoadMessages(userId, offset, IDataProviderPresentable.MESSAGES_PORTION, true, dialogMessageDTOs);
     }
 
     /**
@@ -424,7 +425,7 @@ class VKMessagesProvider {
     void checkReadOutMessages(final List<MessageDTO> unreadList) {
         VKParameters parameters = new VKParameters();
         parameters.put("user_id", unreadList.get(0).getId());
-        parameters.put("count", 10);
+        parameters.put("count", IDataProviderPresentable.MESSAGES_CHECK_READ_PORTION);
         parameters.put("out", 1);
         parameters.put("unread", 0);
 

@@ -1,5 +1,6 @@
 package com.telmenex.vkfastmessenger.data.vk;
 
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
 import com.telmenex.vkfastmessenger.utils.ThrowableManager;
 import com.vk.sdk.api.VKApi;
@@ -71,7 +72,7 @@ class VKUsersProvider {
         // top is sent as the offset, so the caller passes how many results it already holds; with
         // pages of 20, the third page uses 40.
         vkParameters.put(VKApiConst.OFFSET, top);
-        vkParameters.put(VKApiConst.COUNT, 20);
+        vkParameters.put(VKApiConst.COUNT, IDataProviderPresentable.USERS_IN_SEARCH_PORTION);
 
         vkParameters.put(VKApiConst.FIELDS, "id,first_name,last_name,photo_50,photo_100");
         VKRequest request = VKApi.users().search(vkParameters);
