@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.telmenex.vkfastmessenger.MApplication;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.data.db.dao.AttachedAttachmentDAO;
 import com.telmenex.vkfastmessenger.data.db.dao.AttachmentDAO;
 import com.telmenex.vkfastmessenger.data.db.dao.DialogDAO;
@@ -129,19 +130,17 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
         String[] columns = new String[]{"mesage"};
 
         ArrayList<Cursor> alc = new ArrayList<Cursor>(2);
-        MatrixCursor Cursor2 = new MatrixCursor(columns);
+        MatrixCursor statusCursor = new MatrixCursor(columns);
         alc.add(null);
         alc.add(null);
 
 
         try {
-            String maxQuery = Query;
+            Cursor c = sqlDB.rawQuery(Query, null);
 
-            Cursor c = sqlDB.rawQuery(maxQuery, null);
+            statusCursor.addRow(new Object[]{"Success"});
 
-            Cursor2.addRow(new Object[]{"Success"});
-
-            alc.set(1, Cursor2);
+            alc.set(1, statusCursor);
             if (null != c && c.getCount() > 0) {
 
 
@@ -157,8 +156,8 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
         } catch (Exception ex) {
             Log.d("printing exception", ex.getMessage());
 
-            Cursor2.addRow(new Object[]{"" + ex.getMessage()});
-            alc.set(1, Cursor2);
+            statusCursor.addRow(new Object[]{"" + ex.getMessage()});
+            alc.set(1, statusCursor);
             return alc;
         }
     }
@@ -366,7 +365,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
             // end, only onCompleted is sent.
             List<DialogDTO> list  = dialogDAO.queryForAll();
             if (list.size() > top){
-                for (int i = top; i < top + 15; i++){
+                for (int i = top; i < top + IDataProviderPresentable.DIALOGS_PORTION; i++){
                     if (i == list.size()){
                         break;
                     }
@@ -388,7 +387,7 @@ public class SQLORMManager extends OrmLiteSqliteOpenHelper implements IDBSyncWri
             // top 60, items 60 to 69 are sent.
             Collections.reverse(list);
             if (list.size() > top){
-                for (int i = top; i < top + 30; i++){
+                for (int i = top; i < top + IDataProviderPresentable.MESSAGES_PORTION; i++){
                     if (i == list.size()){
                         break;
                     }

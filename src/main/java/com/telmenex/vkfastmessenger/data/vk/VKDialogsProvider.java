@@ -2,6 +2,7 @@ package com.telmenex.vkfastmessenger.data.vk;
 
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.R;
+import com.telmenex.vkfastmessenger.data.IDataProviderPresentable;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.dto.UserDTO;
 import com.telmenex.vkfastmessenger.manager.IStatusManager;
@@ -32,7 +33,7 @@ class VKDialogsProvider {
         Map<String, Object> parameterMap = new HashMap<>();
         // The page size is fixed at 15. startOffset skips that many dialogs, and 0 or less starts
         // at the newest.
-        parameterMap.put("count", 15);
+        parameterMap.put("count", IDataProviderPresentable.DIALOGS_PORTION);
 
         if (startOffset > 0) {
             parameterMap.put("offset", startOffset);
@@ -130,23 +131,23 @@ class VKDialogsProvider {
                         // no tag.
                         if (attachmentsArray.length() == 1) {
                             JSONObject attachmentObject = (JSONObject) attachmentsArray.get(0);
-                            Object attachment = attachmentObject.get("type");
+                            Object attachmentType = attachmentObject.get("type");
                             int messageTypeStringId;
                             // type is read as Object. equals still matches because JSON strings
                             // come back as String.
-                            if (attachment.equals("photo")) {
+                            if (attachmentType.equals("photo")) {
                                 messageTypeStringId = R.string.dialogs_attachment_photo_pointer;
-                            } else if (attachment.equals("wall")) {
+                            } else if (attachmentType.equals("wall")) {
                                 messageTypeStringId = R.string.dialogs_attachment_wallpost_pointer;
-                            } else if (attachment.equals("doc")) {
+                            } else if (attachmentType.equals("doc")) {
                                 messageTypeStringId = R.string.dialogs_attachment_doc_pointer;
-                            } else if (attachment.equals("sticker")) {
+                            } else if (attachmentType.equals("sticker")) {
                                 messageTypeStringId = R.string.dialogs_attachment_sticker_pointer;
-                            } else if (attachment.equals("link")) {
+                            } else if (attachmentType.equals("link")) {
                                 messageTypeStringId = R.string.dialogs_attachment_link_pointer;
-                            } else if (attachment.equals("audio")) {
+                            } else if (attachmentType.equals("audio")) {
                                 messageTypeStringId = R.string.dialogs_attachment_audio_pointer;
-                            } else if (attachment.equals("video")) {
+                            } else if (attachmentType.equals("video")) {
                                 messageTypeStringId = R.string.dialogs_attachment_video_pointer;
                             } else {
                                 messageTypeStringId = R.string.dialogs_attachment_pointer;
@@ -189,7 +190,7 @@ class VKDialogsProvider {
     void checkReadDialogs(final List<DialogDTO> unreadDialogDTOs) {
         Map<String, Object> parameterMap = new HashMap<>();
         // Fetches at most 200 dialogs, limited to the users of the given DTOs.
-        parameterMap.put("count", 200);
+        parameterMap.put("count", IDataProviderPresentable.MAX_PORTION);
         parameterMap.put("user_ids", StringUtils.getUserIdsFromDialogDTOs(unreadDialogDTOs));
         parameterMap.put("unread", 0);
 
@@ -199,19 +200,19 @@ class VKDialogsProvider {
             public void onComplete(VKResponse response) {
                 super.onComplete(response);
 
-                JSONArray jsonObject;
+                JSONArray dialogsArray;
                 try {
                     JSONObject responseObject = response.json.getJSONObject("response");
-                    jsonObject = responseObject.getJSONArray("items");
+                    dialogsArray = responseObject.getJSONArray("items");
                 } catch (JSONException e) {
                     // A response without response.items is dropped without notifying the subject.
                     return;
                 }
 
-                if (jsonObject.length() != 0) {
+                if (dialogsArray.length() != 0) {
                     try {
-                        for (int i = 0; i < jsonObject.length(); i++) {
-                            JSONObject jsonDialog = (JSONObject) jsonObject.get(i);
+                        for (int i = 0; i < dialogsArray.length(); i++) {
+                            JSONObject jsonDialog = (JSONObject) dialogsArray.get(i);
                             JSONObject messageObject = jsonDialog.getJSONObject("message");
 
                             boolean isRead = messageObject.getInt("read_state") != 0;
