@@ -14,6 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.R;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
 import com.telmenex.vkfastmessenger.dto.OnlineUserDTO;
@@ -179,7 +180,7 @@ public class FriendsActivity extends BasePresenterActivity<IFriendsPresenter> im
                                 }
                             }
                         }
-                    }, query.isEmpty() ? 100 : 1000);
+                    }, query.isEmpty() ? Consts.SEACRH_USERS_CLEAR_DELAY_IN_MSEC : Consts.SEACRH_USERS_DELAY_IN_MSEC);
                 }
             });
 

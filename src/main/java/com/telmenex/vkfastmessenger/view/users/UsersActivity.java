@@ -15,6 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.telmenex.vkfastmessenger.Consts;
 import com.telmenex.vkfastmessenger.MApplication;
 import com.telmenex.vkfastmessenger.R;
 import com.telmenex.vkfastmessenger.dto.DialogDTO;
@@ -146,7 +147,7 @@ public class UsersActivity extends BasePresenterActivity<IUsersPresenter> implem
                                 }
                             }
                         }
-                    }, query.isEmpty() ? 100L : 1000L);
+                    }, query.isEmpty() ? Consts.SEACRH_USERS_CLEAR_DELAY_IN_MSEC : Consts.SEACRH_USERS_DELAY_IN_MSEC);
                 }
             });
 
