@@ -37,7 +37,7 @@ public class CheckReadStatusManager extends BaseStatusManager {
         } else if (mediator.isDialogActivityVisible()) {
             return Consts.READ_STATUS_MANAGER_DIALOG_TIME_TO_READ_IN_MSEC;
         } else {
-            return Long.MAX_VALUE;
+            return Consts.READ_STATUS_MANAGER_IDLE_TIME_TO_READ_IN_MSEC;
         }
     }
 
